@@ -238,7 +238,7 @@ public class StandInDevice {
 	 * status, data, checksum and 0; longer data, with the status byte before it, in 188-byte
 	 * chunks, each framed by address, length, checksum and 0.
 	 */
-	static byte[] frames(int addr, int status, byte[] data) {
+	public static byte[] frames(int addr, int status, byte[] data) {
 		byte[] stream = new byte[data.length + 1];
 		stream[0] = (byte) status;
 		System.arraycopy(data, 0, stream, 1, data.length);
