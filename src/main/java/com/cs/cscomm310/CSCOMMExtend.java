@@ -4771,7 +4771,7 @@ public abstract class CSCOMMExtend extends CSComm {
 								// The decimal serial number, left-padded with zeros, serves as
 								// both the deduplication key and the Device UUID.
 								String uuid = String.valueOf(deviceID.DeviceSerialNumber);
-								for (int j = 0; j < 8 - uuid.length(); j++) {
+								while (uuid.length() < 8) {
 									uuid = "0" + uuid;
 								}
 								device.setUUID(uuid);
@@ -4806,7 +4806,7 @@ public abstract class CSCOMMExtend extends CSComm {
 						device.setBusVersion(deviceID.BusVersion);
 						device.setAddress(String.valueOf(addressByte));
 						String uuid = String.valueOf(deviceID.DeviceSerialNumber);
-						for (int j = 0; j < 8 - uuid.length(); j++) {
+						while (uuid.length() < 8) {
 							uuid = "0" + uuid;
 						}
 						device.setUUID(uuid);
@@ -4918,7 +4918,7 @@ public abstract class CSCOMMExtend extends CSComm {
 								String uuid = String
 										.valueOf(deviceID.DeviceSerialNumber);
 
-								for (int j = 0; j < 8 - uuid.length(); j++) {
+								while (uuid.length() < 8) {
 									uuid = "0" + uuid;
 								}
 								device.setUUID(uuid);
@@ -4957,7 +4957,7 @@ public abstract class CSCOMMExtend extends CSComm {
 						device.setDetectStatus("Valid");
 
 						String uuid = String.valueOf(deviceID.DeviceSerialNumber);
-						for (int j = 0; j < 8 - uuid.length(); j++) {
+						while (uuid.length() < 8) {
 							uuid = "0" + uuid;
 						}
 						device.setUUID(uuid);

@@ -24,6 +24,7 @@ class DiscoveryTest extends DeviceTestBase {
 		assertEquals("1", found.get(0).getAddress());
 		assertEquals("2", found.get(1).getAddress());
 		assertEquals(CommConstDS310.DS300_DEVICE_ID, found.get(0).getIdentification());
+		assertEquals("00012345", found.get(0).getUUID());
 	}
 
 	@Test
