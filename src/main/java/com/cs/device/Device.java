@@ -48,6 +48,10 @@ public class Device {
 		this.UUID = UUID;
 	}
 
+	public String getUUID() {
+		return UUID;
+	}
+
 	public String getIpAddress() {
 		return ipAddress;
 	}
@@ -98,6 +102,10 @@ public class Device {
 
 	public void setMeasurementUnit(int channelNumber, String unit) {
 		getChannel(channelNumber).measurementUnit = unit;
+	}
+
+	public double getMeasurementValue(int channelNumber) {
+		return getChannel(channelNumber).measurementValue;
 	}
 
 	public void setMeasurementValue(int channelNumber, double value) {
