@@ -76,8 +76,9 @@ public abstract class CSComm {
 	/**
 	 * Frames comm for dev, writes it to the link and reads up to obj.getTotalNeedReceiveBytes()
 	 * bytes into response, stopping early at a read timeout or after a complete error frame. Returns
-	 * the bytes read when parsePacket accepts them, parsePacket's negative status when it does not,
-	 * -1 when nothing came back and -2 when the link cannot be used.
+	 * the data bytes read (framing not counted) when parsePacket accepts them, parsePacket's
+	 * negative status when it does not, -1 when nothing came back and -2 when the link cannot be
+	 * used.
 	 */
 	protected synchronized int sendCommand(Device dev, byte[] comm, byte[] response, CSCommDataAnalysisObj obj) {
 		numBytesReceived = 0;
@@ -120,7 +121,8 @@ public abstract class CSComm {
 			return -2;
 		}
 		int status = parsePacket(response, obj);
-		return status < 0 ? status : numBytesReceived;
+		// the data bytes that came back, without the framing, so callers can count records
+		return status < 0 ? status : Math.max(0, numBytesReceived - (obj.getTotalNeedReceiveBytes() - obj.getNeedReceivedDataSizeInt()));
 	}
 
 	protected abstract int parsePacket(byte[] packet, CSCommDataAnalysisObj obj);
