@@ -78,7 +78,7 @@ public class AccessMeterHandlers {
 			double[] r = records.get(line);
 			out.putInt((int) r[0] + compensation);
 			if (meterType == METER_S418) {
-				out.putInt((int) r[1] % 2).putDouble(r[2]).putDouble(r[3]);
+				out.putInt(0).putDouble(r[2]).putDouble(r[3]);
 			} else if (meterType == METER_S461_FLOW) {
 				out.putDouble(r[2]).putDouble(r[3]);
 			} else {
@@ -158,9 +158,14 @@ public class AccessMeterHandlers {
 			if (dev.accessCode != 0) {
 				throw new StandInDevice.DeviceError(ERR_ACCESS_HELD);
 			}
-			int seed = (int) (System.nanoTime() ^ dev.serial);
-			dev.accessCode = (short) (1 + Math.floorMod(seed, 0x7FFE));
-			return le(4).putShort(dev.accessCode).array();
+			short last = le(2).put(dev.get("access.last", 2)).getShort(0);
+			short code;
+			do {
+				code = (short) (1 + Math.floorMod(System.nanoTime() ^ dev.serial, 0x7FFE));
+			} while (code == last);
+			dev.accessCode = code;
+			dev.put("access.last", le(2).putShort(code).array());
+			return le(4).putShort(code).array();
 		});
 		StandInDevice.register(OP_LOGGER_CHECK_ACCESS_CODE, (dev, in) -> {
 			checkCode(dev, in.s());
