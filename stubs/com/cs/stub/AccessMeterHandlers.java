@@ -1,5 +1,6 @@
 /*
- * STAND-IN DEVICE, not a real device: answers the access code, unit text, upgrade transfer, S418 and S461 meter commands.
+ * STAND-IN DEVICE, not a real device: answers the access code, unit text, upgrade transfer, S418
+ * and S461 meter commands.
  *
  * Access: one code at a time in dev.accessCode; a request while a code is held is refused, save and
  * release need the held code, unlock drops it. Upgrade: the announced file is filled at the sent
@@ -26,7 +27,10 @@ public class AccessMeterHandlers {
 	static final int ERR_UNKNOWN_REGISTER = 42;
 	static final int CHANNEL_SETTING_SIZE = 204;
 
-	/** Meter types: S418 gas meter (24-byte records), S461 flow meter (20), S461 energy meter (28, 44 with added consumption). */
+	/**
+	 * Meter types: S418 gas meter (24-byte records), S461 flow meter (20), S461 energy meter (28,
+	 * 44 with added consumption). The type is not set by a command; tests pick it in Meter.
+	 */
 	public static final int METER_S418 = 0;
 	public static final int METER_S461_FLOW = 1;
 	public static final int METER_S461_ENERGY = 2;
