@@ -208,17 +208,6 @@ public class AccessMeterHandlers {
 			}
 			return out.array();
 		});
-		// 7 bytes a channel: unit index and resolution of its setting (bytes 13, 12), the value, status 0
-		share(OP_GET_ONLINE_MEASUREMENT_VALUE, (dev, in) -> {
-			int start = in.i();
-			int count = in.i();
-			ByteBuffer out = le(count * 7);
-			for (int c = start; c < start + count; c++) {
-				byte[] setting = dev.get("channel.setting." + c, CHANNEL_SETTING_SIZE);
-				out.put(setting[13]).put(setting[12]).putFloat(20 + c + dev.now() % 60 / 10f).put((byte) 0);
-			}
-			return out.array();
-		});
 	}
 
 	static void registerUpgrade() {

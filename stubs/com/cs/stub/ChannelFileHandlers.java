@@ -158,11 +158,16 @@ class ChannelFileHandlers {
 		throw new DeviceError(NO_SUCH_FILE);
 	}
 
-	/** One online value: unit °C, resolution 2, a float that follows the channel number and the device time; channels past the count are invalid. */
+	/**
+	 * One online value: the unit index and resolution of the channel's stored setting (bytes 13
+	 * and 12), a float that follows the channel number and the device time; channels past the
+	 * count are invalid.
+	 */
 	static byte[] value(EmulatedDevice dev, int channel) {
 		boolean active = channel >= 1 && channel <= st(dev).channelCount;
 		float v = active ? 20 + channel + (dev.now() % 600) / 100f : 0;
-		return le(7).put((byte) 1).put((byte) 2).putFloat(v).put((byte) (active ? 0 : 1)).array();
+		byte[] setting = dev.get("channel.setting." + channel, 14);
+		return le(7).put(setting[13]).put(setting[12]).putFloat(v).put((byte) (active ? 0 : 1)).array();
 	}
 
 	static void register() {
