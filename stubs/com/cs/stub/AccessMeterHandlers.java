@@ -16,7 +16,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class AccessMeterHandlers {
 
@@ -25,7 +24,6 @@ public class AccessMeterHandlers {
 	static final int ERR_NO_UPGRADE = 40;
 	static final int ERR_LOG_EMPTY = 41;
 	static final int ERR_UNKNOWN_REGISTER = 42;
-	static final int CHANNEL_SETTING_SIZE = 204;
 
 	/**
 	 * Meter types: S418 gas meter (24-byte records), S461 flow meter (20), S461 energy meter (28,
@@ -139,18 +137,6 @@ public class AccessMeterHandlers {
 		}
 	}
 
-	/** Registers op unless another group already serves it, so shared commands keep one owner. */
-	@SuppressWarnings("unchecked")
-	static void share(byte op, StandInDevice.Handler h) {
-		try {
-			java.lang.reflect.Field f = StandInDevice.class.getDeclaredField("HANDLERS");
-			f.setAccessible(true);
-			((Map<Byte, StandInDevice.Handler>) f.get(null)).putIfAbsent(op, h);
-		} catch (ReflectiveOperationException e) {
-			StandInDevice.register(op, h);
-		}
-	}
-
 	static void register() {
 		registerAccess();
 		registerUpgrade();
@@ -193,21 +179,7 @@ public class AccessMeterHandlers {
 			dev.put("access.saved", int4(0));
 			return int4(held);
 		});
-		share(OP_GET_DEVICE_INFO, (dev, in) -> dev.identity());
-		share(OP_SET_MEASUREMENT_CHANNEL_SETTING, (dev, in) -> {
-			int channel = in.i();
-			dev.put("channel.setting." + channel, in.bytes(CHANNEL_SETTING_SIZE));
-			return int4(channel);
-		});
-		share(OP_GET_MEASUREMENT_CHANNEL_SETTING, (dev, in) -> {
-			int start = in.i();
-			int count = in.i();
-			ByteBuffer out = le(count * CHANNEL_SETTING_SIZE);
-			for (int c = start; c < start + count; c++) {
-				out.put(dev.get("channel.setting." + c, CHANNEL_SETTING_SIZE));
-			}
-			return out.array();
-		});
+		StandInDevice.register(OP_GET_DEVICE_INFO, (dev, in) -> dev.identity());
 	}
 
 	static void registerUpgrade() {

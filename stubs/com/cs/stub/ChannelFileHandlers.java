@@ -166,7 +166,7 @@ class ChannelFileHandlers {
 	static byte[] value(EmulatedDevice dev, int channel) {
 		boolean active = channel >= 1 && channel <= st(dev).channelCount;
 		float v = active ? 20 + channel + (dev.now() % 600) / 100f : 0;
-		byte[] setting = dev.get("channel.setting." + channel, 14);
+		byte[] setting = DisplayAlarmHandlers.channelSetting(dev, channel);
 		return le(7).put(setting[13]).put(setting[12]).putFloat(v).put((byte) (active ? 0 : 1)).array();
 	}
 
