@@ -9,6 +9,7 @@ package com.cs.stub;
 import static com.cs.cscomm310.command.Commands.*;
 
 import com.cs.cscomm.CommConst;
+import com.cs.cscomm.structs.CSCOMM_DS310_CHANNEL_SETTING;
 import com.cs.cscomm310.CommConstDS310;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -96,10 +97,29 @@ class DisplayAlarmHandlers {
 		}
 	}
 
-	/** The stored setting of a channel, zeros when never set. */
+	/**
+	 * The stored setting of a channel; one never set has its factory setting: a bus sensor in
+	 * °C (odd channels) or %rH (even ones) at resolution 2 up to the channel count, and
+	 * measure type NA beyond it.
+	 */
 	static byte[] channelSetting(EmulatedDevice dev, int channel) {
 		byte[] setting = state(dev).channels.get(channel);
-		return setting != null ? setting : new byte[CHANNEL];
+		if (setting != null) {
+			return setting;
+		}
+		CSCOMM_DS310_CHANNEL_SETTING factory = new CSCOMM_DS310_CHANNEL_SETTING();
+		factory.LogicalChannelNo = (byte) channel;
+		factory.MeasureType = CSCOMM_DS310_CHANNEL_SETTING.MEASURE_TYPE_NA;
+		if (channel >= 1 && channel <= ChannelFileHandlers.st(dev).channelCount) {
+			factory.SlaverType = CSCOMM_DS310_CHANNEL_SETTING.MEA_SLAVE_TYPE_BUS_SENSOR;
+			factory.SlaverAddr = (byte) channel;
+			factory.MeasureType = 1;
+			factory.SensorID = channel;
+			factory.ChannelID = channel;
+			factory.Resolution = 2;
+			factory.UnitIndex = (byte) (channel % 2 == 1 ? 1 : 4);
+		}
+		return factory.toByteArray();
 	}
 
 	static void register() {
@@ -111,7 +131,7 @@ class DisplayAlarmHandlers {
 			state(dev).channels.put(channel, in.bytes(CHANNEL));
 			return value(0);
 		});
-		StandInDevice.Handler channels = (dev, in) -> slice(in.i(), in.i(), CHANNEL, state(dev).channels::get);
+		StandInDevice.Handler channels = (dev, in) -> slice(in.i(), in.i(), CHANNEL, c -> channelSetting(dev, c));
 		StandInDevice.register(OP_GET_MEASUREMENT_CHANNEL_SETTING, channels);
 		StandInDevice.register(OP_GET_MEASUREMENT_CHANNEL_SETTING_TRANSF, channels);
 
