@@ -20,6 +20,8 @@ class ChannelFileTest extends DeviceTestBase {
 		assertTrue(max > 0);
 		assertEquals(0, comm.refreshChannelInformation(dev));
 		assertEquals(max, dev.getMaxChannelCount());
+		assertEquals("°C", dev.getMeasurementUnit(1));
+		assertEquals("%rH", dev.getMeasurementUnit(2));
 		assertEquals(0, comm.refreshChannelInformationCSC(dev));
 		assertEquals(max, dev.getMaxChannelCount());
 		assertEquals(0, comm.retrieveAllMeasurementValues(dev));
