@@ -3,11 +3,21 @@ package com.cs.cscomm310;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cs.cscomm.CommConst;
+import com.cs.cscomm.structs.CSCOMM_LOGGER_FILE_INFO_DS310;
 import com.cs.cscomm.structs.CSCOMM_LOGGER_RUNNING_INFO_DS310;
 import com.cs.cscomm.structs.CSCOMM_LOGGER_SETTING_DS310;
 import com.cs.cscomm.structs.CSCOMM_LOGGER_STATUS;
+import com.cs.database.CSMDF;
+import com.cs.database.NProtocolHeader;
 import com.cs.device.Device;
+import com.cs.utils.PercentageUtil;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LoggerTest extends DeviceTestBase {
 
@@ -44,5 +54,54 @@ class LoggerTest extends DeviceTestBase {
 		assertTrue(comm.stopLogger(dev) >= 0);
 		comm.getLoggerStatus(dev, status);
 		assertEquals(0, CommConstDS310.checkLoggerStatus(status));
+	}
+
+	/** Runs the logger of a device for 600 device seconds and returns the file it wrote. */
+	private static CSCOMM_LOGGER_FILE_INFO_DS310 loggedFile(Device dev) {
+		assertTrue(comm.startLogger(dev) > 0);
+		Calendar later = Calendar.getInstance();
+		assertTrue(comm.getDeviceTime(dev, later) > 0);
+		later.add(Calendar.SECOND, 600);
+		assertTrue(comm.setDeviceTime(dev, later) > 0);
+		assertTrue(comm.stopLogger(dev) >= 0);
+		List<CSCOMM_LOGGER_FILE_INFO_DS310> files = comm.getLoggerFileList(dev, 8, 0);
+		return files.get(files.size() - 1);
+	}
+
+	@Test
+	void loggerFileDownloadsIntoACsdFile(@TempDir Path dir) throws Exception {
+		Device dev = device();
+		CSCOMM_LOGGER_FILE_INFO_DS310 info = loggedFile(dev);
+		assertTrue(info.numOfSample > 100);
+		String name = CommConst.byteArrayToString(info.fileName);
+		String directory = dir.toString() + File.separator;
+		CSMDF db = new CSMDF();
+		int headerLength = 688 + info.numOfChannel * 918;
+		assertTrue(comm.readLoggerCSDFileHeader(dev, name, directory, 0, headerLength, "copy.csd", db) > 0);
+		assertTrue(comm.readSingleLoggerCSDSample(db, dev, "copy.csd", directory, 0, info, new PercentageUtil()) > 0);
+		File csd = new File(directory + "copy.csd");
+		NProtocolHeader header = db.readProtocolHeader(csd);
+		assertEquals(info.numOfSample, header.NumOfSamples);
+		assertEquals(info.numOfChannel, header.NumOfChannels);
+		assertEquals(info.timeFirstSample * 1000, header.StartTime);
+		assertEquals(headerLength + info.numOfSample * (4 + 8L * info.numOfChannel), csd.length());
+		try (RandomAccessFile f = new RandomAccessFile(csd, "r")) {
+			f.seek(headerLength + 5 * (4 + 8L * info.numOfChannel));
+			assertEquals(5, f.readInt());
+			assertEquals(22.5, f.readDouble());
+		}
+		assertEquals(24.5, CSMDF.findChannelHeaders(header.Pref).get(0).Max);
+		comm.releaseAccessRight(dev);
+	}
+
+	@Test
+	void deletedLoggerFileLeavesTheList() {
+		Device dev = device();
+		CSCOMM_LOGGER_FILE_INFO_DS310 info = loggedFile(dev);
+		int before = comm.getLoggerFileList(dev, 8, 0).size();
+		assertTrue(comm.deleteLoggerCSDFile(dev, info.fileName) > 0);
+		assertEquals(before - 1, comm.getLoggerFileList(dev, 8, 0).size());
+		assertTrue(comm.deleteLoggerCSDFile(dev, info.fileName) < 0);
+		comm.releaseAccessRight(dev);
 	}
 }
