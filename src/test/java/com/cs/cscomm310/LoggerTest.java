@@ -8,6 +8,7 @@ import com.cs.cscomm.structs.CSCOMM_LOGGER_RUNNING_INFO_DS310;
 import com.cs.cscomm.structs.CSCOMM_LOGGER_SETTING_DS310;
 import com.cs.cscomm.structs.CSCOMM_LOGGER_STATUS;
 import com.cs.database.CSMDF;
+import com.cs.database.NMeasurementRecordLine;
 import com.cs.database.NProtocolHeader;
 import com.cs.device.Device;
 import com.cs.utils.PercentageUtil;
@@ -102,6 +103,25 @@ class LoggerTest extends DeviceTestBase {
 		assertTrue(comm.deleteLoggerCSDFile(dev, info.fileName) > 0);
 		assertEquals(before - 1, comm.getLoggerFileList(dev, 8, 0).size());
 		assertTrue(comm.deleteLoggerCSDFile(dev, info.fileName) < 0);
+		comm.releaseAccessRight(dev);
+	}
+
+	@Test
+	void samplesAreReadByTimePeriod() {
+		// the device at address 2, whose first logger file is the one this test writes
+		Device dev = new Device();
+		dev.setAddress("2");
+		comm.getDeviceInformation(dev);
+		loggedFile(dev);
+		CSCOMM_LOGGER_FILE_INFO_DS310 first = comm.getLoggerFileList(dev, 1, 0).get(0);
+		Calendar start = Calendar.getInstance();
+		CommConstDS310.RTCLongToTime(start, first.timeFirstSample + 10L * first.sampleRate);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.SECOND, 5 * first.sampleRate);
+		List<NMeasurementRecordLine> lines = comm.readLoggerSampleByTimePeriod(dev, start, end, first.numOfChannel, 0, 5);
+		assertEquals(5, lines.size());
+		assertEquals(20.0, lines.get(0).Values[0]);
+		assertEquals(21.5, lines.get(1).Values[1]);
 		comm.releaseAccessRight(dev);
 	}
 }
