@@ -11,9 +11,10 @@
 package com.cs.stub;
 
 import static com.cs.cscomm310.command.Commands.*;
+import static com.cs.cscomm.CommConst.intToByteArray;
+import static com.cs.stub.StandInDevice.le;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,14 +115,6 @@ public class AccessMeterHandlers {
 		return m;
 	}
 
-	static ByteBuffer le(int size) {
-		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-	}
-
-	static byte[] int4(int value) {
-		return le(4).putInt(value).array();
-	}
-
 	static byte[] byte1(int value) {
 		return new byte[] { (byte) value };
 	}
@@ -159,25 +152,25 @@ public class AccessMeterHandlers {
 		});
 		StandInDevice.register(OP_LOGGER_CHECK_ACCESS_CODE, (dev, in) -> {
 			checkCode(dev, in.s());
-			return int4(dev.accessCode);
+			return intToByteArray(dev.accessCode);
 		});
 		StandInDevice.register(OP_LOGGER_SAVE_ACCESS_RIGHT, (dev, in) -> {
 			short code = in.s();
 			checkCode(dev, code);
-			dev.put("access.saved", int4(code));
-			return int4(code);
+			dev.put("access.saved", intToByteArray(code));
+			return intToByteArray(code);
 		});
 		StandInDevice.register(OP_LOGGER_RELEASE_ACCESS_RIGHT, (dev, in) -> {
 			checkCode(dev, in.s());
 			dev.accessCode = 0;
-			dev.put("access.saved", int4(0));
-			return int4(0);
+			dev.put("access.saved", intToByteArray(0));
+			return intToByteArray(0);
 		});
 		StandInDevice.register(OP_LOGGER_UNLOCK_DEVICE, (dev, in) -> {
 			int held = dev.accessCode;
 			dev.accessCode = 0;
-			dev.put("access.saved", int4(0));
-			return int4(held);
+			dev.put("access.saved", intToByteArray(0));
+			return intToByteArray(held);
 		});
 		StandInDevice.register(OP_GET_DEVICE_INFO, (dev, in) -> dev.identity());
 	}
@@ -187,7 +180,7 @@ public class AccessMeterHandlers {
 			Upgrade u = dev.state(Upgrade.class, Upgrade::new);
 			u.file = new byte[Math.max(0, in.i())];
 			u.received = 0;
-			return int4(u.file.length);
+			return intToByteArray(u.file.length);
 		});
 		StandInDevice.register(OP_TRANSFER_UPGRADE_FILE, (dev, in) -> {
 			Upgrade u = dev.state(Upgrade.class, Upgrade::new);
@@ -198,7 +191,7 @@ public class AccessMeterHandlers {
 			}
 			System.arraycopy(in.bytes(length), 0, u.file, offset, length);
 			u.received = Math.max(u.received, offset + length);
-			return int4(u.received);
+			return intToByteArray(u.received);
 		});
 		StandInDevice.register(OP_TRANSFER_UPGRADE_FINISHED, (dev, in) -> {
 			Upgrade u = dev.state(Upgrade.class, Upgrade::new);
@@ -208,21 +201,21 @@ public class AccessMeterHandlers {
 			}
 			u.systemType = systemType;
 			dev.put("upgrade.file", u.file);
-			return int4(u.file.length);
+			return intToByteArray(u.file.length);
 		});
 		StandInDevice.register(OP_READ_UPGRADE_PROGRESS, (dev, in) -> {
 			Upgrade u = dev.state(Upgrade.class, Upgrade::new);
 			if (u.file == null) {
 				throw new StandInDevice.DeviceError(ERR_NO_UPGRADE);
 			}
-			return int4(u.file.length == 0 ? 100 : (int) (u.received * 100L / u.file.length));
+			return intToByteArray(u.file.length == 0 ? 100 : (int) (u.received * 100L / u.file.length));
 		});
 		StandInDevice.register(OP_GET_COLOR_DISPLAY_SYSTEM_TYPE, (dev, in) ->
 				le(5).put((byte) dev.state(Upgrade.class, Upgrade::new).systemType).array());
 	}
 
 	static void registerMeter() {
-		StandInDevice.register(OP_GET_S418_LOG_RECORD_NUM, (dev, in) -> int4(meter(dev).records.size()));
+		StandInDevice.register(OP_GET_S418_LOG_RECORD_NUM, (dev, in) -> intToByteArray(meter(dev).records.size()));
 		StandInDevice.register(OP_GET_S418_LOG_RECORD_START_END_TIME, (dev, in) -> {
 			Meter m = meter(dev);
 			int last = (int) m.last()[0];
@@ -235,7 +228,7 @@ public class AccessMeterHandlers {
 				throw new StandInDevice.DeviceError(ERR_LOG_EMPTY);
 			}
 			m.startLine = line;
-			return int4(line);
+			return intToByteArray(line);
 		});
 		StandInDevice.register(OP_SET_S418_LOG_TIME_STAMP_COMPESATION, (dev, in) -> {
 			Meter m = meter(dev);
@@ -268,10 +261,10 @@ public class AccessMeterHandlers {
 			}
 			return le(8).putInt(begin).putInt(end).array();
 		});
-		StandInDevice.register(OP_GET_S418_FLOW_UNIT, (dev, in) -> int4(meter(dev).flowUnit));
-		StandInDevice.register(OP_GET_S418_CONSUMPTION_UNIT, (dev, in) -> int4(meter(dev).consumptionUnit));
-		StandInDevice.register(OP_GET_S418_TEMPERATURE_UNIT, (dev, in) -> int4(meter(dev).temperatureUnit));
-		StandInDevice.register(OP_GET_S418_PRESSURE_UNIT, (dev, in) -> int4(meter(dev).pressureUnit));
+		StandInDevice.register(OP_GET_S418_FLOW_UNIT, (dev, in) -> intToByteArray(meter(dev).flowUnit));
+		StandInDevice.register(OP_GET_S418_CONSUMPTION_UNIT, (dev, in) -> intToByteArray(meter(dev).consumptionUnit));
+		StandInDevice.register(OP_GET_S418_TEMPERATURE_UNIT, (dev, in) -> intToByteArray(meter(dev).temperatureUnit));
+		StandInDevice.register(OP_GET_S418_PRESSURE_UNIT, (dev, in) -> intToByteArray(meter(dev).pressureUnit));
 		StandInDevice.register(OP_GET_S418_GAS_DENSITY, (dev, in) -> float4(meter(dev).gasDensity));
 		StandInDevice.register(OP_GET_S461_LOGGER_STATUS, (dev, in) -> byte1(meter(dev).running ? 1 : 0));
 		// control 1 clears the log and logs anew from now, 0 stops logging; answers the status
@@ -294,7 +287,7 @@ public class AccessMeterHandlers {
 		StandInDevice.register(OP_GET_S461_ENERGY_VELOCITY_UNIT, (dev, in) -> byte1(meter(dev).energyVelocityUnit));
 		StandInDevice.register(OP_GET_S461_ENERGY_METER_ADD_CONSUMPTION_STATUS, (dev, in) -> byte1(meter(dev).addConsumption ? 1 : 0));
 		StandInDevice.register(OP_GET_S461_TEMP_UNIT, (dev, in) -> byte1(meter(dev).temperatureUnit));
-		StandInDevice.register(OP_GET_METER_TYPE, (dev, in) -> int4(meter(dev).meterType));
+		StandInDevice.register(OP_GET_METER_TYPE, (dev, in) -> intToByteArray(meter(dev).meterType));
 		// raw register read (testS461): 2-byte register number high byte first, then 0;
 		// 0x040C the meter type option (1 byte), 0x0007 the last energy total, 0x011C the last value
 		StandInDevice.register((byte) 0x0F, (dev, in) -> {

@@ -4,11 +4,13 @@
 package com.cs.stub;
 
 import static com.cs.cscomm310.command.Commands.*;
+import static com.cs.cscomm.CommConst.intToByteArray;
+import static com.cs.stub.StandInDevice.le;
 
+import com.cs.cscomm.CommConst;
 import com.cs.stub.StandInDevice.DeviceError;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,32 +99,6 @@ class ChannelFileHandlers {
 		return out;
 	}
 
-	static ByteBuffer le(int size) {
-		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-	}
-
-	/** A 4-byte reply holding value. */
-	static byte[] int4(int value) {
-		return le(4).putInt(value).array();
-	}
-
-	/** data cut or zero-padded to size. */
-	static byte[] fit(byte[] data, int size) {
-		return Arrays.copyOf(data, size);
-	}
-
-	static byte[] name(String text, int size) {
-		return fit(text.getBytes(StandardCharsets.ISO_8859_1), size);
-	}
-
-	static String text(byte[] name) {
-		int n = 0;
-		while (n < name.length && name[n] != 0) {
-			n++;
-		}
-		return new String(name, 0, n, StandardCharsets.ISO_8859_1);
-	}
-
 	/** size bytes at offset of data, refused when the slice leaves data. */
 	static byte[] slice(byte[] data, int offset, int size) throws DeviceError {
 		if (offset < 0 || size < 0 || offset + size > data.length) {
@@ -144,7 +120,7 @@ class ChannelFileHandlers {
 		range(count, 0, files.size() - start);
 		ByteBuffer out = le(recordSize * count);
 		for (DeviceFile f : files.subList(start, start + count)) {
-			out.putInt(f.index).putInt(f.content.length).putLong(f.time).put(name(f.name, nameSize));
+			out.putInt(f.index).putInt(f.content.length).putLong(f.time).put(CommConst.stringToByteArray(f.name, nameSize));
 		}
 		return out.array();
 	}
@@ -171,15 +147,15 @@ class ChannelFileHandlers {
 	}
 
 	static void register() {
-		StandInDevice.register(OP_GET_MAX_CHANNEL_COUNT, (dev, in) -> int4(st(dev).maxChannels));
-		StandInDevice.register(OP_GET_CHANNEL_COUNT, (dev, in) -> int4(st(dev).channelCount));
+		StandInDevice.register(OP_GET_MAX_CHANNEL_COUNT, (dev, in) -> intToByteArray(st(dev).maxChannels));
+		StandInDevice.register(OP_GET_CHANNEL_COUNT, (dev, in) -> intToByteArray(st(dev).channelCount));
 		StandInDevice.register(OP_SET_CHANNEL_COUNT, (dev, in) -> {
 			State s = st(dev);
 			s.channelCount = range(in.i(), 1, s.maxChannels);
-			return int4(0);
+			return intToByteArray(0);
 		});
 		// every active channel is captured in real time
-		StandInDevice.register(OP_GET_LOCATION_CHANNEL_COUNT, (dev, in) -> int4(st(dev).channelCount));
+		StandInDevice.register(OP_GET_LOCATION_CHANNEL_COUNT, (dev, in) -> intToByteArray(st(dev).channelCount));
 		StandInDevice.register(OP_GET_ONLINE_MEASUREMENT_VALUE, (dev, in) -> {
 			int start = in.i();
 			int count = range(in.i(), 0, 254);
@@ -189,32 +165,32 @@ class ChannelFileHandlers {
 			}
 			return out.array();
 		});
-		StandInDevice.register(OP_GET_DEVICE_APP_ID, (dev, in) -> int4(st(dev).appId));
-		StandInDevice.register(OP_GET_START_PICID, (dev, in) -> int4(st(dev).startPicId));
-		StandInDevice.register(OP_GET_SERSOR_VERSION, (dev, in) -> int4(st(dev).sensorVersion));
+		StandInDevice.register(OP_GET_DEVICE_APP_ID, (dev, in) -> intToByteArray(st(dev).appId));
+		StandInDevice.register(OP_GET_START_PICID, (dev, in) -> intToByteArray(st(dev).startPicId));
+		StandInDevice.register(OP_GET_SERSOR_VERSION, (dev, in) -> intToByteArray(st(dev).sensorVersion));
 		StandInDevice.register(OP_SET_DEVICE_CONTROL, (dev, in) -> {
 			st(dev).control = in.b();
-			return int4(0);
+			return intToByteArray(0);
 		});
-		StandInDevice.register(OP_GET_DEVICE_CONTROL, (dev, in) -> int4(st(dev).control & 0xFF));
+		StandInDevice.register(OP_GET_DEVICE_CONTROL, (dev, in) -> intToByteArray(st(dev).control & 0xFF));
 		StandInDevice.register(OP_GET_OPTION_BOARD_ID, (dev, in) -> {
 			short[] boards = st(dev).optionBoards;
 			return le(4).putShort(boards[range(in.i(), 0, boards.length - 1)]).array();
 		});
 		StandInDevice.register(OP_SET_DISPLAY_PAGES_COUNT, (dev, in) -> {
 			st(dev).displayPages = range(in.i(), 1, 16);
-			return int4(0);
+			return intToByteArray(0);
 		});
-		StandInDevice.register(OP_GET_DISPLAY_PAGES_COUNT, (dev, in) -> int4(st(dev).displayPages));
+		StandInDevice.register(OP_GET_DISPLAY_PAGES_COUNT, (dev, in) -> intToByteArray(st(dev).displayPages));
 		StandInDevice.register(OP_ACT_SAVE_CONFIGURE, (dev, in) -> {
 			State s = st(dev);
 			s.saved = s.settings();
-			return int4(0);
+			return intToByteArray(0);
 		});
 		StandInDevice.register(OP_RESTART_DEVICE, (dev, in) -> {
 			State s = st(dev);
 			s.restore(s.saved);
-			return int4(0);
+			return intToByteArray(0);
 		});
 		// a write at offset 0 starts a new config file; later writes may not leave a gap
 		StandInDevice.register(OP_SET_CONFIG_FILE, (dev, in) -> {
@@ -229,21 +205,21 @@ class ChannelFileHandlers {
 			file = Arrays.copyOf(file, Math.max(file.length, offset + size));
 			System.arraycopy(data, 0, file, offset, size);
 			s.config = file;
-			return int4(0);
+			return intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_CONFIG_FILE, (dev, in) -> {
 			int size = in.i();
 			return slice(st(dev).config, in.i(), size);
 		});
-		StandInDevice.register(OP_GET_CONFIG_FILE_SIZE, (dev, in) -> int4(st(dev).config.length));
-		StandInDevice.register(OP_GET_IMG_FILE_COUNT, (dev, in) -> int4(st(dev).images.size()));
+		StandInDevice.register(OP_GET_CONFIG_FILE_SIZE, (dev, in) -> intToByteArray(st(dev).config.length));
+		StandInDevice.register(OP_GET_IMG_FILE_COUNT, (dev, in) -> intToByteArray(st(dev).images.size()));
 		StandInDevice.register(OP_GET_IMG_FILE_INFO, (dev, in) -> infos(st(dev).images, in.i(), in.i(), 59, 43));
 		StandInDevice.register(OP_READ_IMG_FILE, (dev, in) -> {
 			int offset = in.i();
 			int size = in.i();
-			return slice(find(st(dev).images, text(in.rest())).content, offset, size);
+			return slice(find(st(dev).images, CommConst.byteArrayToString(in.rest())).content, offset, size);
 		});
-		StandInDevice.register(OP_GET_605_REPORT_COUNT, (dev, in) -> int4(st(dev).reports.size()));
+		StandInDevice.register(OP_GET_605_REPORT_COUNT, (dev, in) -> intToByteArray(st(dev).reports.size()));
 		StandInDevice.register(OP_GET_605_REPORT_FILE_INFO, (dev, in) -> infos(st(dev).reports, in.i(), in.i(), 28, 12));
 		// the request is the file's list record: its name picks the file, its size the bytes sent
 		StandInDevice.register(OP_GET_605_REPORT, (dev, in) -> {
@@ -253,11 +229,11 @@ class ChannelFileHandlers {
 			info.getLong();
 			byte[] name = new byte[12];
 			info.get(name);
-			return slice(find(st(dev).reports, text(name)).content, 0, size);
+			return slice(find(st(dev).reports, CommConst.byteArrayToString(name)).content, 0, size);
 		});
-		StandInDevice.register(OP_GET_ALARM_FILE_SIZE, (dev, in) -> int4(st(dev).alarmFile.length));
+		StandInDevice.register(OP_GET_ALARM_FILE_SIZE, (dev, in) -> intToByteArray(st(dev).alarmFile.length));
 		StandInDevice.register(OP_GET_ALARM_FILE, (dev, in) -> st(dev).alarmFile);
-		StandInDevice.register(OP_GET_CALIBRATION_FILE_SIZE, (dev, in) -> int4(st(dev).calibrationFile.length));
+		StandInDevice.register(OP_GET_CALIBRATION_FILE_SIZE, (dev, in) -> intToByteArray(st(dev).calibrationFile.length));
 		StandInDevice.register(OP_GET_CALIBRATION_FILE, (dev, in) -> st(dev).calibrationFile);
 	}
 }

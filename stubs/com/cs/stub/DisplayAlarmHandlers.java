@@ -48,10 +48,6 @@ class DisplayAlarmHandlers {
 	}
 
 	/** A 4-byte reply carrying value. */
-	static byte[] value(int value) {
-		return CommConst.intToByteArray(value);
-	}
-
 	/** size bytes: value, zeros when null, cut or zero-padded. */
 	static byte[] fit(byte[] value, int size) {
 		byte[] out = new byte[size];
@@ -129,7 +125,7 @@ class DisplayAlarmHandlers {
 				throw new StandInDevice.DeviceError(3);
 			}
 			state(dev).channels.put(channel, in.bytes(CHANNEL));
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.Handler channels = (dev, in) -> slice(in.i(), in.i(), CHANNEL, c -> channelSetting(dev, c));
 		StandInDevice.register(OP_GET_MEASUREMENT_CHANNEL_SETTING, channels);
@@ -145,7 +141,7 @@ class DisplayAlarmHandlers {
 			for (int k = 0; k < count; k++) {
 				state(dev).pages.put(start + k, sets.get(k));
 			}
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_DISPLAY_SETTING, (dev, in) -> slice(in.i(), in.i(), PAGE, state(dev).pages::get));
 
@@ -153,20 +149,20 @@ class DisplayAlarmHandlers {
 			List<byte[]> sets = records(in, LOCATION);
 			state(dev).locations.clear();
 			state(dev).locations.addAll(sets);
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_LOCATION_CHANNELS,
 				(dev, in) -> slice(0, in.i(), LOCATION, k -> at(state(dev).locations, k)));
 		StandInDevice.register(OP_CLEAR_LOCATION_CHANNELS, (dev, in) -> {
 			state(dev).locations.clear();
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 
 		// A Y-axis setting is kept under its Index, its first byte.
 		StandInDevice.register(OP_SET_CURVE_GRAPHIC_Y_AXIS, (dev, in) -> {
 			byte[] set = in.bytes(YAXIS);
 			state(dev).yAxes.put((int) set[0], set);
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_CURVE_GRAPHIC_Y_AXIS, (dev, in) -> fit(state(dev).yAxes.get(in.i()), YAXIS));
 
@@ -176,15 +172,15 @@ class DisplayAlarmHandlers {
 				throw new StandInDevice.DeviceError(3);
 			}
 			state(dev).alarmDelay = delay;
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
-		StandInDevice.register(OP_GET_ALARM_DELAY_TIME, (dev, in) -> value(state(dev).alarmDelay));
+		StandInDevice.register(OP_GET_ALARM_DELAY_TIME, (dev, in) -> CommConst.intToByteArray(state(dev).alarmDelay));
 
 		// An alarm setting is kept under its AlarmIndex, its first byte.
 		StandInDevice.register(OP_SET_ALARM_SETTING, (dev, in) -> {
 			byte[] set = in.bytes(ALARM);
 			state(dev).alarms.put((int) set[0], set);
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_ALARM_SETTING, (dev, in) -> fit(state(dev).alarms.get(in.i()), ALARM));
 
@@ -194,7 +190,7 @@ class DisplayAlarmHandlers {
 			List<byte[]> sets = records(in, S331_ALARM);
 			state(dev).s331Alarms.clear();
 			state(dev).s331Alarms.addAll(sets);
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_S331_ALARM_SETTINGS, (dev, in) -> {
 			requireS331(dev);
@@ -203,42 +199,42 @@ class DisplayAlarmHandlers {
 		StandInDevice.register(OP_CLEAR_S331_ALARM_SETTINGS, (dev, in) -> {
 			requireS331(dev);
 			state(dev).s331Alarms.clear();
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_S331_ALARM_COUNT, (dev, in) -> {
 			requireS331(dev);
-			return value(state(dev).s331Alarms.size());
+			return CommConst.intToByteArray(state(dev).s331Alarms.size());
 		});
 
 		StandInDevice.register(OP_SET_S307_ALARM_SETTING, (dev, in) -> {
 			byte[] set = in.bytes(S307_ALARM);
 			state(dev).s307Alarms.put((int) set[0], set);
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_S307_ALARM_SETTING, (dev, in) -> fit(state(dev).s307Alarms.get(in.i()), S307_ALARM));
 		StandInDevice.register(OP_SET_S307_SPECIAL_SETTING, (dev, in) -> {
 			state(dev).s307Special.put(in.i(), in.i());
-			return value(0);
+			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_S307_SPECIAL_SETTING,
-				(dev, in) -> value(state(dev).s307Special.getOrDefault(in.i(), 0)));
+				(dev, in) -> CommConst.intToByteArray(state(dev).s307Special.getOrDefault(in.i(), 0)));
 		StandInDevice.register(OP_CHECK_S307_PASSWORD,
-				(dev, in) -> value(in.str().equals(state(dev).s307Password) ? 1 : 0));
+				(dev, in) -> CommConst.intToByteArray(in.str().equals(state(dev).s307Password) ? 1 : 0));
 		StandInDevice.register(OP_UPDATE_S307_PASSWORD, (dev, in) -> {
 			String old = in.str();
 			String next = in.str();
 			if (!old.equals(state(dev).s307Password)) {
-				return value(0);
+				return CommConst.intToByteArray(0);
 			}
 			state(dev).s307Password = next;
-			return value(1);
+			return CommConst.intToByteArray(1);
 		});
 		// Back to factory state: no alarms, no special settings, the default password.
 		StandInDevice.register(OP_RESET_S307, (dev, in) -> {
 			state(dev).s307Alarms.clear();
 			state(dev).s307Special.clear();
 			state(dev).s307Password = S307_DEFAULT_PASSWORD;
-			return value(1);
+			return CommConst.intToByteArray(1);
 		});
 	}
 }

@@ -8,6 +8,7 @@
 package com.cs.stub;
 
 import static com.cs.cscomm310.command.Commands.*;
+import static com.cs.stub.StandInDevice.le;
 
 import com.cs.cscomm.CommConst;
 import com.cs.cscomm.structs.CSCOMM_LOGGER_SETTING_DS310;
@@ -93,7 +94,7 @@ class LoggerHandlers {
 
 		/** The 161-byte file information of the file list. */
 		byte[] info(long now) {
-			return le(161).put(Arrays.copyOf(name.getBytes(), 12)).put(description).putLong(first).putInt(rate)
+			return le(161).put(CommConst.stringToByteArray(name, 12)).put(description).putLong(first).putInt(rate)
 					.put((byte) channels).putInt(samples(now)).putInt(stoppedSamples >= 0 ? 0 : CommConstDS310.LOG_STATUS_RUN)
 					.array();
 		}
@@ -136,10 +137,6 @@ class LoggerHandlers {
 			}
 		}
 		throw new StandInDevice.DeviceError(5);
-	}
-
-	static ByteBuffer le(int size) {
-		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
 	static byte[] ok() {
@@ -298,7 +295,7 @@ class LoggerHandlers {
 		});
 		StandInDevice.register(OP_LOGGER_GET_RUNNING_INFO, (dev, in) -> {
 			State s = st(dev);
-			return le(40).put(Arrays.copyOf(s.fileName().getBytes(), 12)).putLong(s.startTime).putInt(s.setting.sampleRate)
+			return le(40).put(CommConst.stringToByteArray(s.fileName(), 12)).putLong(s.startTime).putInt(s.setting.sampleRate)
 					.putInt(s.samples(dev.now())).array();
 		});
 	}

@@ -60,7 +60,7 @@ class SettingsHandlers {
 			return new byte[4];
 		});
 		StandInDevice.register(OP_GET_DEVICE_TIME,
-				(dev, in) -> ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(dev.now()).array());
+				(dev, in) -> StandInDevice.le(8).putLong(dev.now()).array());
 		pair(OP_SET_SERVICE_INFO, OP_GET_SERVICE_INFO, "serviceInfo", 116, 116);
 	}
 

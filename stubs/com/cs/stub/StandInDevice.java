@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -192,6 +194,11 @@ public class StandInDevice {
 			left -= n;
 		}
 		return ok ? data.toByteArray() : null;
+	}
+
+	/** A little-endian buffer of size bytes, the byte order of the commands and replies. */
+	public static ByteBuffer le(int size) {
+		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
 	static byte checksum(byte[] data, int length) {
