@@ -58,9 +58,9 @@ public class AccessMeterHandlers {
 		/** Appends the records due up to the device time: time, counter, value, running total. */
 		void sync(EmulatedDevice dev) {
 			if (nextTime == 0) {
-				nextTime = dev.now() - 20L * interval;
+				nextTime = dev.now() / 1000 - 20L * interval;
 			}
-			while (running && nextTime <= dev.now()) {
+			while (running && nextTime <= dev.now() / 1000) {
 				double value = 10 + (counter % 7) * 0.5;
 				double total = (records.isEmpty() ? 0 : records.get(records.size() - 1)[3]) + value;
 				records.add(new double[] { nextTime, counter++, value, total });
@@ -274,7 +274,7 @@ public class AccessMeterHandlers {
 			if (control == 1) {
 				m.records.clear();
 				m.startLine = 0;
-				m.nextTime = dev.now() + m.interval;
+				m.nextTime = dev.now() / 1000 + m.interval;
 			}
 			m.running = control == 1;
 			return byte1(m.running ? 1 : 0);

@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 public class EmulatedDevice {
@@ -20,8 +21,8 @@ public class EmulatedDevice {
 	public final byte busVersion;
 	/** The access code handed out by the last request, 0 when none is held. */
 	public short accessCode;
-	/** Device time minus this machine's time, in seconds; set by the set-time command. */
-	public long timeOffsetSeconds;
+	/** Device time minus this machine's wall-clock time, in milliseconds; set by the set-time command. */
+	public long timeOffsetMillis;
 
 	private final Map<Class<?>, Object> states = new HashMap<>();
 	private final Map<String, byte[]> store = new HashMap<>();
@@ -40,9 +41,13 @@ public class EmulatedDevice {
 				.put(softwareVersion).put(busVersion).putInt(serial).array();
 	}
 
-	/** The device time: seconds since 1970 in the device's wall-clock time (see CommConstDS310). */
+	/**
+	 * The device time: milliseconds since 1970 in the device's wall-clock time (see CommConstDS310),
+	 * starting at this machine's wall-clock time; the clock counts whole seconds.
+	 */
 	public synchronized long now() {
-		return System.currentTimeMillis() / 1000 + timeOffsetSeconds;
+		long t = System.currentTimeMillis();
+		return (t + TimeZone.getDefault().getOffset(t)) / 1000 * 1000 + timeOffsetMillis;
 	}
 
 	/** The state object of one handler group, made on first use. */

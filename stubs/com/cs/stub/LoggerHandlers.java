@@ -23,6 +23,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 class LoggerHandlers {
@@ -37,7 +38,7 @@ class LoggerHandlers {
 		int stoppedSamples = -1;
 
 		int samples(long now) {
-			return stoppedSamples >= 0 ? stoppedSamples : (int) ((now - first) / rate) + 1;
+			return stoppedSamples >= 0 ? stoppedSamples : (int) ((now - first) / (rate * 1000L)) + 1;
 		}
 
 		/** The value of channel k (0-based) at sample i. */
@@ -54,9 +55,12 @@ class LoggerHandlers {
 			File f = File.createTempFile("logger", ".csd");
 			try {
 				NProtocolHeader h = new NProtocolHeader();
-				h.Pref = first * 1000 + channels;
-				h.StartTime = first * 1000;
-				h.StopTime = (first + (long) Math.max(0, n - 1) * rate) * 1000;
+				// the header holds this machine's times of the samples, as the library writes them
+				Calendar start = Calendar.getInstance();
+				CommConstDS310.RTCLongToTime(start, first);
+				h.Pref = start.getTimeInMillis() + channels;
+				h.StartTime = start.getTimeInMillis();
+				h.StopTime = h.StartTime + (long) Math.max(0, n - 1) * rate * 1000;
 				h.SampleRate = rate;
 				h.NumOfChannels = channels;
 				h.NumOfSamples = n;
@@ -118,7 +122,7 @@ class LoggerHandlers {
 		}
 
 		int samples(long now) {
-			return running ? (int) ((now - startTime) / Math.max(1, setting.sampleRate)) + 1 : 0;
+			return running ? (int) ((now - startTime) / (Math.max(1, setting.sampleRate) * 1000L)) + 1 : 0;
 		}
 
 		String fileName() {
@@ -254,7 +258,8 @@ class LoggerHandlers {
 			}
 			// 0 reads from the start of the file, a time from the first sample at or after it
 			long time = ByteBuffer.wrap(in.bytes(8)).order(ByteOrder.LITTLE_ENDIAN).getLong();
-			long index = time == 0 ? 0 : Math.max(0, (time - s.open.first + s.open.rate - 1) / s.open.rate);
+			long period = s.open.rate * 1000L;
+			long index = time == 0 ? 0 : Math.max(0, (time - s.open.first + period - 1) / period);
 			s.readPos = time == 0 ? 0 : s.open.headerLength() + (int) index * (4 + 8 * s.open.channels);
 			return ok();
 		});
@@ -264,7 +269,9 @@ class LoggerHandlers {
 				throw new StandInDevice.DeviceError(6);
 			}
 			int length = in.i();
-			byte[] out = Arrays.copyOfRange(s.openContent, Math.min(s.readPos, s.openContent.length), s.readPos + length);
+			// the bytes asked for, zeros past the end of the file
+			int from = Math.min(s.readPos, s.openContent.length);
+			byte[] out = Arrays.copyOfRange(s.openContent, from, from + length);
 			s.readPos += length;
 			return out;
 		});

@@ -55,7 +55,7 @@ class SettingsHandlers {
 		StandInDevice.register(OP_SET_DEVICE_TIME, (dev, in) -> {
 			long time = ByteBuffer.wrap(sized(in, 8)).order(ByteOrder.LITTLE_ENDIAN).getLong();
 			synchronized (dev) {
-				dev.timeOffsetSeconds = time - System.currentTimeMillis() / 1000;
+				dev.timeOffsetMillis += time - dev.now();
 			}
 			return new byte[4];
 		});

@@ -1,7 +1,7 @@
 /*
  * Constants and shared logger settings of the data-logger device family: device ids, logger
  * control selectors, logger status bits, stop task ids, and the device's RTC time helpers. Device
- * time is a count of seconds since 1970-01-01 00:00:00 in the device's wall-clock time.
+ * time is a count of milliseconds since 1970-01-01 00:00:00 in the device's wall-clock time.
  */
 package com.cs.cscomm310;
 
@@ -60,18 +60,18 @@ public class CommConstDS310 {
 				time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND) };
 	}
 
-	/** The device time in seconds of the RTC fields. */
+	/** The device time in milliseconds of the RTC fields. */
 	public static long RTCTimeToLong(int[] rtc) {
 		Calendar c = Calendar.getInstance(RTC_ZONE);
 		c.clear();
 		c.set(rtc[0], rtc[1] - 1, rtc[2], rtc[3], rtc[4], rtc[5]);
-		return c.getTimeInMillis() / 1000;
+		return c.getTimeInMillis();
 	}
 
-	/** Sets time, in its own zone, to the wall-clock time of the device time seconds. */
-	public static void RTCLongToTime(Calendar time, long seconds) {
+	/** Sets time, in its own zone, to the wall-clock time of the device time in milliseconds. */
+	public static void RTCLongToTime(Calendar time, long millis) {
 		Calendar c = Calendar.getInstance(RTC_ZONE);
-		c.setTimeInMillis(seconds * 1000);
+		c.setTimeInMillis(millis);
 		time.clear();
 		time.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
 				c.get(Calendar.MINUTE), c.get(Calendar.SECOND));

@@ -84,7 +84,9 @@ class LoggerTest extends DeviceTestBase {
 		NProtocolHeader header = db.readProtocolHeader(csd);
 		assertEquals(info.numOfSample, header.NumOfSamples);
 		assertEquals(info.numOfChannel, header.NumOfChannels);
-		assertEquals(info.timeFirstSample * 1000, header.StartTime);
+		Calendar first = Calendar.getInstance();
+		CommConstDS310.RTCLongToTime(first, info.timeFirstSample);
+		assertEquals(first.getTimeInMillis(), header.StartTime);
 		assertEquals(headerLength + info.numOfSample * (4 + 8L * info.numOfChannel), csd.length());
 		try (RandomAccessFile f = new RandomAccessFile(csd, "r")) {
 			f.seek(headerLength + 5 * (4 + 8L * info.numOfChannel));
@@ -106,6 +108,15 @@ class LoggerTest extends DeviceTestBase {
 		comm.releaseAccessRight(dev);
 	}
 
+	/** The records of the window from sample `from` to sample `to` of the file, `ids` asked. */
+	private static List<NMeasurementRecordLine> window(Device dev, CSCOMM_LOGGER_FILE_INFO_DS310 file, int from, int to, int ids) {
+		Calendar start = Calendar.getInstance();
+		CommConstDS310.RTCLongToTime(start, file.timeFirstSample + from * file.sampleRate * 1000L);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.SECOND, (to - from) * file.sampleRate);
+		return comm.readLoggerSampleByTimePeriod(dev, start, end, file.numOfChannel, 0, ids);
+	}
+
 	@Test
 	void samplesAreReadByTimePeriod() {
 		// the device at address 2, whose first logger file is the one this test writes
@@ -113,15 +124,25 @@ class LoggerTest extends DeviceTestBase {
 		dev.setAddress("2");
 		comm.getDeviceInformation(dev);
 		loggedFile(dev);
-		CSCOMM_LOGGER_FILE_INFO_DS310 first = comm.getLoggerFileList(dev, 1, 0).get(0);
-		Calendar start = Calendar.getInstance();
-		CommConstDS310.RTCLongToTime(start, first.timeFirstSample + 10L * first.sampleRate);
-		Calendar end = (Calendar) start.clone();
-		end.add(Calendar.SECOND, 5 * first.sampleRate);
-		List<NMeasurementRecordLine> lines = comm.readLoggerSampleByTimePeriod(dev, start, end, first.numOfChannel, 0, 5);
+		CSCOMM_LOGGER_FILE_INFO_DS310 file = comm.getLoggerFileList(dev, 1, 0).get(0);
+		List<NMeasurementRecordLine> lines = window(dev, file, 13, 18, 5);
 		assertEquals(5, lines.size());
-		assertEquals(20.0, lines.get(0).Values[0]);
-		assertEquals(21.5, lines.get(1).Values[1]);
+		assertEquals(21.5, lines.get(0).Values[0]);
+		assertEquals(23.0, lines.get(1).Values[1]);
+		// periods before the first sample are -9999 records
+		lines = window(dev, file, -10, 10, 20);
+		assertEquals(20, lines.size());
+		assertEquals(-9999, lines.get(9).Values[0]);
+		assertEquals(20.0, lines.get(10).Values[0]);
+		assertEquals(24.5, lines.get(19).Values[0]);
+		lines = window(dev, file, -30, -10, 20);
+		assertEquals(20, lines.size());
+		assertEquals(-9999, lines.get(19).Values[1]);
+		// the ids end at the file's last sample
+		int n = file.numOfSample;
+		lines = window(dev, file, n - 5, n + 50, 55);
+		assertEquals(5, lines.size());
+		assertEquals(20 + (n - 1) % 10 * 0.5, lines.get(4).Values[0]);
 		comm.releaseAccessRight(dev);
 	}
 }
