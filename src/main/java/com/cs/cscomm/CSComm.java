@@ -78,7 +78,7 @@ public abstract class CSComm {
 	 * bytes into response, stopping early at a read timeout or after a complete error frame. Returns
 	 * the data bytes read (framing not counted) when parsePacket accepts them, parsePacket's
 	 * negative status when it does not, -1 when nothing came back and -2 when the link cannot be
-	 * used.
+	 * used. A reply with no data bytes expected is read to the end of its frame and gives 0.
 	 */
 	protected synchronized int sendCommand(Device dev, byte[] comm, byte[] response, CSCommDataAnalysisObj obj) {
 		numBytesReceived = 0;
@@ -93,12 +93,16 @@ public abstract class CSComm {
 			out.write(packPacket(dev, comm));
 			out.flush();
 			int total = Math.min(obj.getTotalNeedReceiveBytes(), response.length);
+			// with no data bytes expected the device still answers one frame, which is read whole
+			// so that the next command does not take it for its reply
+			byte[] buf = total > 0 ? response : new byte[255];
+			int limit = total > 0 ? total : buf.length;
 			int got = 0;
 			socket.setSoTimeout(replyTimeoutMs);
-			while (got < total) {
+			while (got < limit) {
 				int n;
 				try {
-					n = in.read(response, got, total - got);
+					n = in.read(buf, got, limit - got);
 				} catch (SocketTimeoutException e) {
 					break;
 				}
@@ -108,13 +112,16 @@ public abstract class CSComm {
 				}
 				got += n;
 				socket.setSoTimeout(byteGapTimeoutMs);
-				if (got >= 3 && response[2] != 62 && got >= (response[1] & 0xFF)) {
+				if (got >= 3 && (total == 0 || buf[2] != 62) && got >= (buf[1] & 0xFF)) {
 					break;
 				}
 			}
 			numBytesReceived = got;
 			if (got == 0) {
 				return -1;
+			}
+			if (total == 0) {
+				return 0;
 			}
 		} catch (Exception e) {
 			close();

@@ -3,6 +3,7 @@ package com.cs.cscomm310;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cs.cscomm.structs.CSCOMM_605REPORT_FILE_INFO;
+import com.cs.cscomm.structs.CSCOMM_DS310_CHANNEL_SETTING;
 import com.cs.cscomm.structs.CSCOMM_IMG_FILE_INFO;
 import com.cs.device.Device;
 import java.util.Arrays;
@@ -25,6 +26,28 @@ class ChannelFileTest extends DeviceTestBase {
 		assertEquals(0, comm.refreshChannelInformationCSC(dev));
 		assertEquals(max, dev.getMaxChannelCount());
 		assertEquals(0, comm.retrieveAllMeasurementValues(dev));
+	}
+
+	@Test
+	void valueOfAnIntOutputChannelIsReadAsInt() {
+		Device dev = device();
+		CSCOMM_DS310_CHANNEL_SETTING set = comm.getMeasureChannelSetting(dev, 2, 1).get(0);
+		set.MBOutputValueType = 1;
+		comm.setStructChannel(dev, 2, set);
+		assertEquals(0, comm.refreshChannelInformation(dev));
+		assertEquals(0, comm.retrieveAllMeasurementValues(dev));
+		double v = dev.getMeasurementValue(2);
+		assertTrue(v >= 22 && v < 28 && v == Math.floor(v), "value " + v);
+	}
+
+	@Test
+	void replyToACommandExpectingNoDataIsNotTakenByTheNext() {
+		Device dev = device();
+		int max = comm.getMaxChannelCount(dev);
+		for (int k = 0; k < 5; k++) {
+			comm.getMeasureChannelSetting(dev, 1, 0);
+			assertEquals(max, comm.getMaxChannelCount(dev));
+		}
 	}
 
 	// channel count, display pages, device control
