@@ -136,14 +136,17 @@ class ChannelFileHandlers {
 
 	/**
 	 * One online value: the unit index and resolution of the channel's stored setting (bytes 13
-	 * and 12), a float that follows the channel number and the device time; channels past the
-	 * count are invalid.
+	 * and 12), a value that follows the channel number and the device time, an int when the
+	 * setting's output value type (byte 14) is 1 and else a float; channels past the count are
+	 * invalid.
 	 */
 	static byte[] value(EmulatedDevice dev, int channel) {
 		boolean active = channel >= 1 && channel <= st(dev).channelCount;
-		float v = active ? 20 + channel + (dev.now() % 600) / 100f : 0;
+		float v = active ? 20 + channel + (dev.now() / 1000 % 600) / 100f : 0;
 		byte[] setting = DisplayAlarmHandlers.channelSetting(dev, channel);
-		return le(7).put(setting[13]).put(setting[12]).putFloat(v).put((byte) (active ? 0 : 1)).array();
+		ByteBuffer out = le(7).put(setting[13]).put(setting[12]);
+		(setting[14] == 1 ? out.putInt((int) v) : out.putFloat(v)).put((byte) (active ? 0 : 1));
+		return out.array();
 	}
 
 	static void register() {

@@ -161,7 +161,7 @@ class DisplayAlarmHandlers {
 		// A Y-axis setting is kept under its Index, its first byte.
 		StandInDevice.register(OP_SET_CURVE_GRAPHIC_Y_AXIS, (dev, in) -> {
 			byte[] set = in.bytes(YAXIS);
-			state(dev).yAxes.put((int) set[0], set);
+			state(dev).yAxes.put(set[0] & 0xFF, set);
 			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_CURVE_GRAPHIC_Y_AXIS, (dev, in) -> fit(state(dev).yAxes.get(in.i()), YAXIS));
@@ -179,7 +179,7 @@ class DisplayAlarmHandlers {
 		// An alarm setting is kept under its AlarmIndex, its first byte.
 		StandInDevice.register(OP_SET_ALARM_SETTING, (dev, in) -> {
 			byte[] set = in.bytes(ALARM);
-			state(dev).alarms.put((int) set[0], set);
+			state(dev).alarms.put(set[0] & 0xFF, set);
 			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_ALARM_SETTING, (dev, in) -> fit(state(dev).alarms.get(in.i()), ALARM));
@@ -208,7 +208,7 @@ class DisplayAlarmHandlers {
 
 		StandInDevice.register(OP_SET_S307_ALARM_SETTING, (dev, in) -> {
 			byte[] set = in.bytes(S307_ALARM);
-			state(dev).s307Alarms.put((int) set[0], set);
+			state(dev).s307Alarms.put(set[0] & 0xFF, set);
 			return CommConst.intToByteArray(0);
 		});
 		StandInDevice.register(OP_GET_S307_ALARM_SETTING, (dev, in) -> fit(state(dev).s307Alarms.get(in.i()), S307_ALARM));

@@ -84,12 +84,13 @@ class DisplayAlarmTest extends DeviceTestBase {
 	void curveYAxisIsKeptPerIndex() {
 		Device dev = device();
 		CSCOMM_CURVE_GRAPHIC_YAXIS y = new CSCOMM_CURVE_GRAPHIC_YAXIS();
-		y.Index = 2;
+		// indexes past 127 are kept unsigned
+		y.Index = (byte) 130;
 		y.Min = -5.5;
 		y.Max = 120;
 		y.Name = text("bar", 33);
 		assertEquals(0, comm.setCurveGraphicYAxis(dev, y));
-		CSCOMM_CURVE_GRAPHIC_YAXIS got = comm.getCurveGraphicYAxis(dev, 2);
+		CSCOMM_CURVE_GRAPHIC_YAXIS got = comm.getCurveGraphicYAxis(dev, 130);
 		assertEquals(-5.5, got.Min);
 		assertEquals(120, got.Max);
 		assertArrayEquals(y.Name, got.Name);
@@ -108,13 +109,13 @@ class DisplayAlarmTest extends DeviceTestBase {
 	void alarmSettingIsKeptPerIndex() {
 		Device dev = device();
 		CSCOMM_ALARM_SETTINGS a = new CSCOMM_ALARM_SETTINGS();
-		a.AlarmIndex = 3;
+		a.AlarmIndex = (byte) 200;
 		a.Enable = 1;
 		a.HighLimit = 8.25;
 		a.Delay = 30;
 		assertTrue(comm.setAlarmSetting(dev, a) > 0);
-		CSCOMM_ALARM_SETTINGS got = comm.getAlarmSetting(dev, 3);
-		assertEquals(3, got.AlarmIndex);
+		CSCOMM_ALARM_SETTINGS got = comm.getAlarmSetting(dev, 200);
+		assertEquals((byte) 200, got.AlarmIndex);
 		assertEquals(8.25, got.HighLimit);
 		assertEquals(30, got.Delay);
 	}
@@ -151,11 +152,11 @@ class DisplayAlarmTest extends DeviceTestBase {
 	void s307AlarmSettingReadsBack() {
 		Device dev = device();
 		CSCOMM_S307_ALARM_SETTINGS a = new CSCOMM_S307_ALARM_SETTINGS();
-		a.AlarmIndex = 5;
+		a.AlarmIndex = (byte) 130;
 		a.LowLimit = -1.25;
 		a.DelayOff = 12;
 		assertTrue(comm.setS307AlarmSetting(dev, a) > 0);
-		CSCOMM_S307_ALARM_SETTINGS got = comm.getS307AlarmSetting(dev, 5);
+		CSCOMM_S307_ALARM_SETTINGS got = comm.getS307AlarmSetting(dev, 130);
 		assertEquals(-1.25, got.LowLimit);
 		assertEquals(12, got.DelayOff);
 	}

@@ -98,6 +98,25 @@ class LoggerTest extends DeviceTestBase {
 	}
 
 	@Test
+	void periodPastTheFileEndDownloadsIntoACsdFile(@TempDir Path dir) throws Exception {
+		Device dev = device();
+		CSCOMM_LOGGER_FILE_INFO_DS310 info = loggedFile(dev);
+		String directory = dir.toString() + File.separator;
+		CSMDF db = new CSMDF();
+		String name = CommConst.byteArrayToString(info.fileName);
+		assertTrue(comm.readLoggerCSDFileHeader(dev, name, directory, 0, 688 + info.numOfChannel * 918, "period.csd", db) > 0);
+		Calendar start = Calendar.getInstance();
+		CommConstDS310.RTCLongToTime(start, info.timeFirstSample + (info.numOfSample - 10) * info.sampleRate * 1000L);
+		Calendar end = (Calendar) start.clone();
+		end.add(Calendar.SECOND, 200 * info.sampleRate);
+		comm.readSingleLoggerCSDSampleByTimePeriod(db, start, end, dev, directory + "period.csd", 0, info, new PercentageUtil());
+		NProtocolHeader header = db.readProtocolHeader(new File(directory + "period.csd"));
+		assertEquals(200, header.NumOfSamples);
+		assertEquals(start.getTimeInMillis(), header.StartTime);
+		comm.releaseAccessRight(dev);
+	}
+
+	@Test
 	void deletedLoggerFileLeavesTheList() {
 		Device dev = device();
 		CSCOMM_LOGGER_FILE_INFO_DS310 info = loggedFile(dev);
