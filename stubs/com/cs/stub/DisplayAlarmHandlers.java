@@ -7,6 +7,7 @@
 package com.cs.stub;
 
 import static com.cs.cscomm310.command.Commands.*;
+import static com.cs.stub.StandInDevice.fit;
 
 import com.cs.cscomm.CommConst;
 import com.cs.cscomm.structs.CSCOMM_DS310_CHANNEL_SETTING;
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 class DisplayAlarmHandlers {
 
@@ -47,16 +49,6 @@ class DisplayAlarmHandlers {
 		return dev.state(State.class, State::new);
 	}
 
-	/** A 4-byte reply carrying value. */
-	/** size bytes: value, zeros when null, cut or zero-padded. */
-	static byte[] fit(byte[] value, int size) {
-		byte[] out = new byte[size];
-		if (value != null) {
-			System.arraycopy(value, 0, out, 0, Math.min(size, value.length));
-		}
-		return out;
-	}
-
 	/** A list as Commands sends it: a 2-byte count, then that many records of size bytes. */
 	static List<byte[]> records(StandInDevice.Args in, int size) throws StandInDevice.DeviceError {
 		int n = in.s();
@@ -81,6 +73,16 @@ class DisplayAlarmHandlers {
 			out.writeBytes(fit(get.apply(k), size));
 		}
 		return out.toByteArray();
+	}
+
+	/** A set of size-byte records kept under their first byte, unsigned, and the get by that index. */
+	static void keyed(byte setOp, byte getOp, int size, Function<State, Map<Integer, byte[]>> records) {
+		StandInDevice.register(setOp, (dev, in) -> {
+			byte[] set = in.bytes(size);
+			records.apply(state(dev)).put(set[0] & 0xFF, set);
+			return CommConst.intToByteArray(0);
+		});
+		StandInDevice.register(getOp, (dev, in) -> fit(records.apply(state(dev)).get(in.i()), size));
 	}
 
 	static byte[] at(List<byte[]> list, int k) {
@@ -159,12 +161,7 @@ class DisplayAlarmHandlers {
 		});
 
 		// A Y-axis setting is kept under its Index, its first byte.
-		StandInDevice.register(OP_SET_CURVE_GRAPHIC_Y_AXIS, (dev, in) -> {
-			byte[] set = in.bytes(YAXIS);
-			state(dev).yAxes.put(set[0] & 0xFF, set);
-			return CommConst.intToByteArray(0);
-		});
-		StandInDevice.register(OP_GET_CURVE_GRAPHIC_Y_AXIS, (dev, in) -> fit(state(dev).yAxes.get(in.i()), YAXIS));
+		keyed(OP_SET_CURVE_GRAPHIC_Y_AXIS, OP_GET_CURVE_GRAPHIC_Y_AXIS, YAXIS, s -> s.yAxes);
 
 		StandInDevice.register(OP_SET_ALARM_DELAY_TIME, (dev, in) -> {
 			int delay = in.i();
@@ -177,12 +174,7 @@ class DisplayAlarmHandlers {
 		StandInDevice.register(OP_GET_ALARM_DELAY_TIME, (dev, in) -> CommConst.intToByteArray(state(dev).alarmDelay));
 
 		// An alarm setting is kept under its AlarmIndex, its first byte.
-		StandInDevice.register(OP_SET_ALARM_SETTING, (dev, in) -> {
-			byte[] set = in.bytes(ALARM);
-			state(dev).alarms.put(set[0] & 0xFF, set);
-			return CommConst.intToByteArray(0);
-		});
-		StandInDevice.register(OP_GET_ALARM_SETTING, (dev, in) -> fit(state(dev).alarms.get(in.i()), ALARM));
+		keyed(OP_SET_ALARM_SETTING, OP_GET_ALARM_SETTING, ALARM, s -> s.alarms);
 
 		// The S331 alarm list is replaced as a whole and read by position.
 		StandInDevice.register(OP_SET_S331_ALARM_SETTINGS, (dev, in) -> {
@@ -206,12 +198,7 @@ class DisplayAlarmHandlers {
 			return CommConst.intToByteArray(state(dev).s331Alarms.size());
 		});
 
-		StandInDevice.register(OP_SET_S307_ALARM_SETTING, (dev, in) -> {
-			byte[] set = in.bytes(S307_ALARM);
-			state(dev).s307Alarms.put(set[0] & 0xFF, set);
-			return CommConst.intToByteArray(0);
-		});
-		StandInDevice.register(OP_GET_S307_ALARM_SETTING, (dev, in) -> fit(state(dev).s307Alarms.get(in.i()), S307_ALARM));
+		keyed(OP_SET_S307_ALARM_SETTING, OP_GET_S307_ALARM_SETTING, S307_ALARM, s -> s.s307Alarms);
 		StandInDevice.register(OP_SET_S307_SPECIAL_SETTING, (dev, in) -> {
 			state(dev).s307Special.put(in.i(), in.i());
 			return CommConst.intToByteArray(0);

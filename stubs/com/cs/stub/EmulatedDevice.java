@@ -62,11 +62,6 @@ public class EmulatedDevice {
 
 	/** The bytes stored under name, cut or zero-padded to size; zeros when never set. */
 	public synchronized byte[] get(String name, int size) {
-		byte[] out = new byte[size];
-		byte[] v = store.get(name);
-		if (v != null) {
-			System.arraycopy(v, 0, out, 0, Math.min(size, v.length));
-		}
-		return out;
+		return StandInDevice.fit(store.get(name), size);
 	}
 }

@@ -201,6 +201,15 @@ public class StandInDevice {
 		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
 	}
 
+	/** size bytes: value, zeros when null, cut or zero-padded. */
+	public static byte[] fit(byte[] value, int size) {
+		byte[] out = new byte[size];
+		if (value != null) {
+			System.arraycopy(value, 0, out, 0, Math.min(size, value.length));
+		}
+		return out;
+	}
+
 	static byte checksum(byte[] data, int length) {
 		int sum = 0;
 		for (int i = 0; i < length; i++) {
