@@ -37,8 +37,13 @@ class LoggerHandlers {
 		int channels;
 		int stoppedSamples = -1;
 
+		/** The sample period in milliseconds of device time. */
+		long period() {
+			return rate * 1000L;
+		}
+
 		int samples(long now) {
-			return stoppedSamples >= 0 ? stoppedSamples : (int) ((now - first) / (rate * 1000L)) + 1;
+			return stoppedSamples >= 0 ? stoppedSamples : (int) ((now - first) / period()) + 1;
 		}
 
 		/** The value of channel k (0-based) at sample i. */
@@ -60,7 +65,7 @@ class LoggerHandlers {
 				CommConstDS310.RTCLongToTime(start, first);
 				h.Pref = start.getTimeInMillis() + channels;
 				h.StartTime = start.getTimeInMillis();
-				h.StopTime = h.StartTime + (long) Math.max(0, n - 1) * rate * 1000;
+				h.StopTime = h.StartTime + Math.max(0, n - 1) * period();
 				h.SampleRate = rate;
 				h.NumOfChannels = channels;
 				h.NumOfSamples = n;
@@ -121,8 +126,9 @@ class LoggerHandlers {
 			setting.channelArray[1] = 2;
 		}
 
+		/** The samples of the running file, 0 when stopped. */
 		int samples(long now) {
-			return running ? (int) ((now - startTime) / (Math.max(1, setting.sampleRate) * 1000L)) + 1 : 0;
+			return running ? logFiles.get(logFiles.size() - 1).samples(now) : 0;
 		}
 
 		String fileName() {
@@ -258,8 +264,7 @@ class LoggerHandlers {
 			}
 			// 0 reads from the start of the file, a time from the first sample at or after it
 			long time = ByteBuffer.wrap(in.bytes(8)).order(ByteOrder.LITTLE_ENDIAN).getLong();
-			long period = s.open.rate * 1000L;
-			long index = time == 0 ? 0 : Math.max(0, (time - s.open.first + period - 1) / period);
+			long index = time == 0 ? 0 : Math.max(0, (time - s.open.first + s.open.period() - 1) / s.open.period());
 			s.readPos = time == 0 ? 0 : s.open.headerLength() + (int) index * (4 + 8 * s.open.channels);
 			return ok();
 		});
