@@ -235,10 +235,10 @@ public class AccessMeterHandlers {
 			m.compensation = in.i();
 			return float4(m.compensation);
 		});
-		// the next count records from the start line, which moves on past them
+		// the next count records from the start line, which moves on past them; fewer when fewer are left
 		StandInDevice.register(OP_GET_S418_LOG_CONTINUALLY, (dev, in) -> {
 			Meter m = meter(dev);
-			int count = in.i();
+			int count = Math.min(in.i(), m.records.size() - m.startLine);
 			ByteBuffer out = le(count * m.recordSize());
 			for (int k = 0; k < count; k++) {
 				out.put(m.record(m.startLine + k));

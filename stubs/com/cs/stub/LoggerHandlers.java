@@ -237,7 +237,7 @@ class LoggerHandlers {
 		});
 		StandInDevice.register(OP_LOGGER_GET_FILE_NUMBER, (dev, in) -> le(4).putInt(st(dev).logFiles.size()).array());
 		StandInDevice.register(OP_LOGGER_GET_FILE_LIST, (dev, in) -> {
-			int length = in.s();
+			int length = in.s() & 0xFFFF;
 			List<LogFile> files = st(dev).logFiles;
 			int count = Math.min(files.size(), (length - 1) / 161);
 			ByteBuffer out = le(length).put((byte) count);

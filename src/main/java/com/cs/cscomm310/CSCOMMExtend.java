@@ -2128,14 +2128,14 @@ public abstract class CSCOMMExtend extends CSComm {
 			requestAccessCode(dev);
 
 			// each file info entry is 161 bytes, preceded by a one-byte file count
-			short length = (short) ( 161 * numOfFile + 1);
+			int length = 161 * numOfFile + 1;
 			int needReceivedDataSizeInt = length;
 			CSCommDataAnalysisObj obj = new CSCommDataAnalysisObj();
 			if (!calculateTotalNeedReceiveBytes(needReceivedDataSizeInt,obj))
 				return null;
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];			
 			
-			byte[] comm=getCommandsUtil().commandLoggerGetFileList(CommConst.shortToByteArray(length), (byte)control, CommConst.shortToByteArray(dev.getLoggerAccessCode()));
+			byte[] comm=getCommandsUtil().commandLoggerGetFileList(CommConst.shortToByteArray((short) length), (byte)control, CommConst.shortToByteArray(dev.getLoggerAccessCode()));
 			reply = sendCommand(dev, comm, response, obj);
 			
 			
@@ -2146,11 +2146,11 @@ public abstract class CSCOMMExtend extends CSComm {
 				int oneLen = 161;
 				int copyLen = 0;
 
-				// The real count comes from the first response byte, read as a signed Java byte.
+				// The real count comes from the first response byte, read unsigned.
 				// It replaces the requested numOfFile for the walk below.
-				int responseNumOfFile = ((int)response[0]);
+				int responseNumOfFile = response[0] & 0xFF;
 
-				length = (short) ( 161 * responseNumOfFile + 1);
+				length = 161 * responseNumOfFile + 1;
 				
 				// For example, a count of 2 gives length 323 and slices [1,162) and [162,323).
 				for(int i=1;i<length;i=i+oneLen){
@@ -2282,8 +2282,10 @@ public abstract class CSCOMMExtend extends CSComm {
 
 
 					int needReceivedDataSizeInt = oneTimeRecLen;
-					if (!calculateTotalNeedReceiveBytes(needReceivedDataSizeInt,obj))
+					if (!calculateTotalNeedReceiveBytes(needReceivedDataSizeInt,obj)) {
+						fileOut.close();
 						return -255;
+					}
 
 					byte[] response = new byte[obj.getTotalNeedReceiveBytes()];			
 					comm = getCommandsUtil().commandLoggerReadFile(CommConst.intToByteArray(oneTimeRecLen), CommConst.shortToByteArray(dev.getLoggerAccessCode()));
@@ -2304,12 +2306,13 @@ public abstract class CSCOMMExtend extends CSComm {
 				
 				// a renamed copy gets a new Pref in its protocol and channel headers
 				if (!fileName.equals(writeFileName)){
+					RandomAccessFile ranFile = null;
 					try {
 						NProtocolHeader myPHeader = myDB.readProtocolHeader(csdFile);	
 						// The new Pref is the current milliseconds times 100 plus a random 0 to
 						// 99.
 						myPHeader.Pref=System.currentTimeMillis()*100+(int)(Math.random()*100);
-						RandomAccessFile ranFile = new RandomAccessFile(csdFile, "rwd");
+						ranFile = new RandomAccessFile(csdFile, "rwd");
 						myPHeader.writePrefAndCRCIntoFile(ranFile, CSMDF.POSITION_PROTOCOL_HEADER,myPHeader.Pref,writeFileName);
 
 						ArrayList<NChannelHeader> CHeaders = CSMDF.findChannelHeaders(myPHeader.Pref);
@@ -2342,6 +2345,8 @@ public abstract class CSCOMMExtend extends CSComm {
 						}
 						
 					} catch (Exception e) {
+						if (ranFile != null)
+							ranFile.close();
 						if (CommConstDS310.isDeleteLoggerFile){						
 							return -256;
 						}
@@ -3213,10 +3218,10 @@ public abstract class CSCOMMExtend extends CSComm {
 
 				if (readLoggerSampleReply >= 0) {
 					ByteBuffer reBuf = ByteBuffer.allocate(oneTimeRecSize);
-					readLoggerSample(dev, reBuf, oneTimeRecSize);
+					readLoggerSampleReply = readLoggerSample(dev, reBuf, oneTimeRecSize);
 
 					// 8-1. 將讀取資料轉成NMeasurementRecordLine 存於result 中
-					if (reBuf != null) {
+					if (readLoggerSampleReply > 0) {
 						for (int i = 0; i < oneTimeRecSample; i++) {
 							mRecordLine = new NMeasurementRecordLine();
 							mRecordLine.Values = new double[devLoggerChannelCount];
@@ -3351,9 +3356,8 @@ public abstract class CSCOMMExtend extends CSComm {
 
 	/**
 	 * Stops any read in progress, then asks the logger to delete fileName. While the reply equals
-	 * the busy code, the whole method is called again with 100 ms waits, up to 200 times. Each of
-	 * those calls can retry on its own, so the number of attempts compounds. Returns the last
-	 * reply or -255.
+	 * the busy code, the delete command is sent again with 100 ms waits, up to 200 times. Returns
+	 * the last reply or -255.
 	 */
 	@Override
     public int deleteLoggerCSDFile(Device dev, byte[] fileName) {
@@ -3377,7 +3381,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (checkIfBusy(reply)) {
 				Thread.sleep(100);
 				for (int j = 0; j < 200; j++) {
-					reply = deleteLoggerCSDFile(dev, fileName);
+					reply = sendCommand(dev, comm, response, obj);
 					if (!checkIfBusy(reply))
 						break;
 					Thread.sleep(100);
@@ -3986,8 +3990,8 @@ public abstract class CSCOMMExtend extends CSComm {
                     CSCOMM_LOCATION_CHANNEL structValue = new CSCOMM_LOCATION_CHANNEL();
                     if (structValue.parseByteArray(singlePagePacket) == true) {
                         ds310List.add(structValue);
-                        i = i + oneLen;
                     }
+                    i = i + oneLen;
                 }
                 return ds310List;
             }
@@ -4043,8 +4047,8 @@ public abstract class CSCOMMExtend extends CSComm {
                     CSCOMM_S331_ALARM_SETTING structValue = new CSCOMM_S331_ALARM_SETTING();
                     if (structValue.parseByteArray(singlePagePacket) == true) {
                         ds310List.add(structValue);
-                        i = i + oneLen;
                     }
+                    i = i + oneLen;
                 }
                 return ds310List;
             }
@@ -4117,8 +4121,8 @@ public abstract class CSCOMMExtend extends CSComm {
                             //已读取到全部显示页，不再读取尾部数据
                             break;
                         }
-                        i = i + onePageLen;
                     }
+                    i = i + onePageLen;
                 }
                 return ds310List;
             }
@@ -4572,8 +4576,8 @@ public abstract class CSCOMMExtend extends CSComm {
                         CSCOMM_DS310_CHANNEL_SETTING structValue = new CSCOMM_DS310_CHANNEL_SETTING();
                         if (structValue.parseByteArray(singleChannelPacket) == true) {
                             ds310List.add(structValue);
-                            i = i + oneChannelLen;
                         }
+                        i = i + oneChannelLen;
                     }
                     return ds310List;
                 }
@@ -5335,6 +5339,7 @@ public abstract class CSCOMMExtend extends CSComm {
 					structValue = new CSCOMM_MEASUREMENT_VALUE();
 					if (!structValue.parseByteArray(singleMeasurementPacket,
 							dev.getChannel(j).getMBOutputValueType())) {
+						j += 1;
 						continue;
 					}
 
@@ -6501,12 +6506,12 @@ public abstract class CSCOMMExtend extends CSComm {
 
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
             int reply = this.sendCommand(dev, getCommandsUtil().commandLoggerRequestAccessCode(), response, obj);
-            // On a negative reply the Device keeps its previous code, and that old value is
-            // returned instead of the reply code.
-            if (reply >= 0) {
-                dev.setLoggerAccessCode(CommConst.bytesToShort(response[0], response[1]));
-                logger.info("Access code " + CommConst.bytesToShort(response[0], response[1]));
+            // On a negative reply the Device keeps its previous code, and the reply is returned.
+            if (reply < 0) {
+                return (short) reply;
             }
+            dev.setLoggerAccessCode(CommConst.bytesToShort(response[0], response[1]));
+            logger.info("Access code " + CommConst.bytesToShort(response[0], response[1]));
 
             return dev.getLoggerAccessCode();
         } catch (Exception e) {
@@ -6595,14 +6600,14 @@ public abstract class CSCOMMExtend extends CSComm {
             } else if (this.checkIfBusy(reply)) {
                 {
                     // Busy handling: wait 100 ms, then make up to 200 attempts 100 ms apart,
-                    // stopping at the first reply that checkIfBusy rejects. Each attempt is a
-                    // recursive call that can itself enter this loop when it sees busy again.
+                    // stopping at the first reply that checkIfBusy rejects.
                     Thread.sleep(100);
                     for (int j = 0; j < 200; ++j) {
-                        // A fresh code is requested before each retry, so the recursive call sends
+                        // A fresh code is requested before each retry, so the retry sends
                         // whatever code the device accepts or hands out now.
                         this.requestAccessCode(dev);
-                        reply = this.saveAccessRight(dev);
+                        reply = this.sendCommand(dev,
+                                getCommandsUtil().commandLoggerSaveAccessRight(CommConst.shortToByteArray(dev.getLoggerAccessCode())), response, obj);
                         if (!this.checkIfBusy(reply)) {
                             break;
                         }
@@ -6664,11 +6669,15 @@ public abstract class CSCOMMExtend extends CSComm {
                     Thread.sleep(100);
                     for (int j = 0; j < 200; ++j) {
 
-                        reply = this.releaseAccessRight(dev);
+                        reply = this.sendCommand(dev,
+                                getCommandsUtil().commandLoggerReleaseAccessRight(CommConst.shortToByteArray(dev.getLoggerAccessCode())), response, obj);
                         if (!this.checkIfBusy(reply)) {
                             break;
                         }
                         Thread.sleep(100);
+                    }
+                    if (reply >= 0) {
+                        dev.setLoggerAccessCode((short) 0x0000);
                     }
 
                 }
@@ -7105,7 +7114,9 @@ public abstract class CSCOMMExtend extends CSComm {
             commandPack[2] = 0x1c;
             commandPack[3] = 0x00;
 
-            this.sendCommand(dev, commandPack, response, obj);
+            if (this.sendCommand(dev, commandPack, response, obj) <= 0) {
+                return -255;
+            }
             {
                 byte[] countArray = new byte[4];
                 countArray[0] = response[0];
@@ -7113,8 +7124,8 @@ public abstract class CSCOMMExtend extends CSComm {
                 countArray[2] = response[2];
                 countArray[3] = response[3];
                 // The first four response bytes are decoded as a float with
-                // CommConst.byteArrayToFloat. Sizing failures and exceptions return -255 converted
-                // to a float.
+                // CommConst.byteArrayToFloat. Sizing failures, a failed exchange and exceptions
+                // return -255 converted to a float.
                 float valueF = CommConst.byteArrayToFloat(countArray);
 
                 return valueF;
@@ -7322,9 +7333,10 @@ public abstract class CSCOMMExtend extends CSComm {
 			// The buffer takes its size from the total that calculateTotalNeedReceiveBytes stored
 			// in obj. Only its first four bytes are read.
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
-			// The count returned by sendCommand is not inspected here, so the float is decoded
-			// from the buffer whatever the exchange reported.
-			sendCommand(dev, getCommandsUtil().commandSetS418LogTimeStampCompesation(timestamp), response, obj);
+			// A failed exchange, with no data bytes back, gives -255.0F.
+			if (sendCommand(dev, getCommandsUtil().commandSetS418LogTimeStampCompesation(timestamp), response, obj) <= 0) {
+				return -255.0F;
+			}
 			byte[] countArray = new byte[4];
 			countArray[0] = response[0];
 			countArray[1] = response[1];
@@ -7367,9 +7379,9 @@ public abstract class CSCOMMExtend extends CSComm {
 				 // The reply count must divide evenly into 24-byte records. Otherwise the loop is
 				 // skipped and the empty list is returned, not null.
 				 if(reply % 24 == 0){
-					 // The loop walks the requested size rather than reply, so the list holds
-					 // exactly length entries once the divisibility check passes.
-					 for(int size = 0; size < needReceivedDataSizeInt; size += 24){
+					 // The loop walks the reply, so the list holds the records the device sent,
+					 // at most length of them.
+					 for(int size = 0; size < reply; size += 24){
 						 byte[] singlePacket = Arrays.copyOfRange(response, size, 24+size);
 						 CSCOMM_S418_LOG_VALUE structValue = new CSCOMM_S418_LOG_VALUE();
 						 // A record that fails to parse is logged but still added, so list index i
@@ -7415,7 +7427,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				 // As in the S418 reader, a reply that is not a multiple of 20 yields an empty
 				 // list rather than null.
 				 if(reply % 20 == 0){
-					 for(int size = 0; size < needReceivedDataSizeInt; size += 20){
+					 for(int size = 0; size < reply; size += 20){
 						 byte[] singlePacket = Arrays.copyOfRange(response, size, 20+size);
 						 CSCOMM_S461_LOG_VALUE_FLOW_METER structValue = new CSCOMM_S461_LOG_VALUE_FLOW_METER();
 						 // A parse failure is logged and the record is kept, preserving positional
@@ -7457,7 +7469,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				 // Only a reply that splits evenly into 28-byte records is decoded. Anything else
 				 // returns the empty list.
 				 if(reply % 28 == 0){
-					 for(int size = 0; size < needReceivedDataSizeInt; size += 28){
+					 for(int size = 0; size < reply; size += 28){
 						 byte[] singlePacket = Arrays.copyOfRange(response, size, 28+size);
 						 CSCOMM_S461_LOG_VALUE_ENERGY_METER structValue = new CSCOMM_S461_LOG_VALUE_ENERGY_METER();
 						 // Unparseable records are still appended so positions line up with the
@@ -7500,7 +7512,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				 // The divisibility check uses 44. A reply of 60 bytes, for example, fails it and
 				 // returns an empty list.
 				 if(reply % 44 == 0){
-					 for(int size = 0; size < needReceivedDataSizeInt; size += 44){
+					 for(int size = 0; size < reply; size += 44){
 						 byte[] singlePacket = Arrays.copyOfRange(response, size, 44+size);
 						 CSCOMM_S461_LOG_VALUE_ENERGY_METER_ADD_CONSUMPTION structValue = new CSCOMM_S461_LOG_VALUE_ENERGY_METER_ADD_CONSUMPTION();
 						 // Parse failures are logged under the energy-meter label, and the record

@@ -41,7 +41,7 @@ class AccessMeterTest extends DeviceTestBase {
 		Device holder = device();
 		short code = comm.requestAccessCode(holder);
 		Device other = device();
-		assertEquals(0, comm.requestAccessCode(other));
+		assertTrue(comm.requestAccessCode(other) < 0);
 		assertTrue(comm.saveAccessRight(other) < 0);
 		assertEquals(code, stand.getDevices().get(0).accessCode);
 		assertTrue(comm.releaseAccessRight(holder) >= 0);
@@ -116,6 +116,9 @@ class AccessMeterTest extends DeviceTestBase {
 		assertEquals(first.get(0).Time + 60, first.get(1).Time);
 		assertEquals(first.get(0).Total + first.get(1).Value, first.get(1).Total, 1e-9);
 		assertEquals(first.get(2).Time + 60, comm.getS418LogContinually(d, 1).get(0).Time);
+		// near the end of the log the device sends only the records left
+		comm.setS418LogContinuallyStartLine(d, comm.getS418LOGRecordNum(d) - 2);
+		assertEquals(2, comm.getS418LogContinually(d, 3).size());
 	}
 
 	@Test
@@ -128,6 +131,10 @@ class AccessMeterTest extends DeviceTestBase {
 		comm.setS418LogContinuallyStartLine(d, 0);
 		assertEquals(t0 + 3600, comm.getS418LogContinually(d, 1).get(0).Time);
 		comm.setS418LogTimeStampCompesation(d, 0);
+		// no device answers at address 9
+		Device absent = new Device();
+		absent.setAddress("9");
+		assertEquals(-255f, comm.setS418LogTimeStampCompesation(absent, 3600));
 	}
 
 	@Test

@@ -127,6 +127,22 @@ class LoggerTest extends DeviceTestBase {
 		comm.releaseAccessRight(dev);
 	}
 
+	@Test
+	void aListOfMoreThan127FilesIsReadWhole() {
+		Device dev = device();
+		int before = comm.getLoggerFileList(dev, 130, 0).size();
+		for (int i = before; i < 130; i++) {
+			comm.startLogger(dev);
+			comm.stopLogger(dev);
+		}
+		List<CSCOMM_LOGGER_FILE_INFO_DS310> files = comm.getLoggerFileList(dev, 130, 0);
+		assertEquals(130, files.size());
+		for (CSCOMM_LOGGER_FILE_INFO_DS310 f : files.subList(before, 130)) {
+			comm.deleteLoggerCSDFile(dev, f.fileName);
+		}
+		comm.releaseAccessRight(dev);
+	}
+
 	/** The records of the window from sample `from` to sample `to` of the file, `ids` asked. */
 	private static List<NMeasurementRecordLine> window(Device dev, CSCOMM_LOGGER_FILE_INFO_DS310 file, int from, int to, int ids) {
 		Calendar start = Calendar.getInstance();
