@@ -72,12 +72,9 @@ public class AccessMeterHandlers {
 			return meterType == METER_S418 ? 24 : meterType == METER_S461_FLOW ? 20 : addConsumption ? 44 : 28;
 		}
 
-		/** One record in the layout of the meter type; zeros past the end of the log. */
+		/** One record of the log in the layout of the meter type. */
 		byte[] record(int line) {
 			ByteBuffer out = le(recordSize());
-			if (line < 0 || line >= records.size()) {
-				return out.array();
-			}
 			double[] r = records.get(line);
 			out.putInt((int) r[0] + compensation);
 			if (meterType == METER_S418) {
