@@ -98,6 +98,11 @@ public abstract class CSCOMMExtend extends CSComm {
 
 	
 	
+	/**
+	 * The builder every method reaches through getCommandsUtil(), never the field directly, so
+	 * replacing it with setCommandsUtil or overriding the getter changes the command bytes for all
+	 * methods.
+	 */
 	private Commands commandsUtil = new Commands();
 	
 	
@@ -866,7 +871,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	}
 
 
-	/* ---------- piece 2 ---------- */
 	/*
 	 * Wraps device commands as request/response exchanges over the inherited CSComm transport. Each
 	 * method builds a command through getCommandsUtil() and has calculateTotalNeedReceiveBytes fill a
@@ -875,11 +879,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * first response bytes or parse the whole buffer into a struct. The logger methods first call
 	 * requestAccessCode and embed the returned code in each command, and startLogger also brackets its
 	 * command with saveAccessRight and releaseAccessRight.
-	 */
-	/**
-	 * Abstract, so the transport and helpers it calls (sendCommand, requestAccessCode,
-	 * saveAccessRight, releaseAccessRight, getCommandsUtil) are supplied by CSComm or a concrete
-	 * subclass.
 	 */
 
 
@@ -1839,7 +1838,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	}
 
 
-	/* ---------- piece 3 ---------- */
 	/*
 	 * Runs DS310 logger commands over the inherited CSComm transport. Each operation builds a command
 	 * with getCommandsUtil(), sizes a response buffer by passing the expected payload length to
@@ -1849,9 +1847,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * readLoggerOpenFile, then chunked read commands appended to a local file, an optional Pref
 	 * rewrite, and a closing readLoggerFinish. The static flag CommConstDS310.isDeleteLoggerFile is
 	 * polled between steps and aborts a download with -256; other failures mostly yield -255 or null.
-	 */
-	/**
-	 * Declared abstract, so it is only used through a subclass that supplies the rest of CSComm.
 	 */
 
 
@@ -2376,7 +2371,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	}
 
 
-	/* ---------- piece 4 ---------- */
 	/*
 	 * Copies a data logger's stored samples from a device into a local CSD file and then updates that
 	 * file's headers. Both public read methods follow the same sequence: request access, call
@@ -2388,10 +2382,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * per-channel min/max from the device through getRunningChannelMinMax, while the time-period read
 	 * computes min/max itself as it copies. The static flag CommConstDS310.isDeleteLoggerFile is
 	 * polled between steps and ends either read with -256.
-	 */
-	/**
-	 * Abstract CSComm subclass that implements the logger-download overrides on top of the device
-	 * commands it inherits.
 	 */
 
 
@@ -3012,7 +3002,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	}
 
 
-	/* ---------- piece 5 ---------- */
 	/*
 	 * Extends the base communication class with logger operations for a family of data-logging
 	 * devices: reading recorded samples over a time window, setting the read position, deleting a
@@ -3708,7 +3697,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	}
 
 
-	/* ---------- piece 6 ---------- */
 	/*
 	 * Wraps individual device commands in request/response exchanges. Each public method gets a
 	 * request from the inherited command builder and asks calculateTotalNeedReceiveBytes how large the
@@ -3718,12 +3706,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * integer, one parsed struct or a run of fixed-size records; every call builds its own
 	 * CSCommDataAnalysisObj and buffer, and exceptions thrown inside each try block are printed and
 	 * mapped to -255 or null.
-	 */
-	/**
-	 * Left abstract; every exchange relies on getCommandsUtil, calculateTotalNeedReceiveBytes and
-	 * sendCommand from the superclass chain, and the sizes given to calculateTotalNeedReceiveBytes are
-	 * the lengths the parsing code reads, while the buffer itself is sized from whatever total obj
-	 * reports back.
 	 */
 
     /******************************  S331 **********************************************/
@@ -4669,7 +4651,6 @@ public abstract class CSCOMMExtend extends CSComm {
     }
 
 
-	/* ---------- piece 7 ---------- */
 	/*
 	 * Discovers devices by sending a broadcast command and splitting the reply into fixed 13-byte
 	 * identity packets, then reads each device's channel settings and live measurement values into
@@ -4679,10 +4660,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * reply length and reset it to zero after each round, including when an exception is caught.
 	 * Measurement polling relies on the max channel count and per-channel output value types that the
 	 * channel refresh stores on the Device.
-	 */
-	/**
-	 * Kept abstract; the methods here build on inherited helpers such as sendCommand, parsePacket,
-	 * getCommandsUtil, getPreDefinedUnit and calculateTotalNeedReceiveBytes.
 	 */
 
 
@@ -5422,7 +5399,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	}
 
 
-	/* ---------- piece 8 ---------- */
 	/*
 	 * Wraps one device command per public method in a shared request and reply routine. Each method
 	 * works out a reply buffer size with calculateTotalNeedReceiveBytes, sends the command built by
@@ -5432,17 +5408,8 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * transfers are split into slices of at most 0xe1 bytes, each sent as its own command addressed by
 	 * offset.
 	 */
-	/**
-	 * Abstract, so a concrete subclass supplies whatever CSComm leaves open. The helpers called on
-	 * this (calculateTotalNeedReceiveBytes, sendCommand, getCommandsUtil) are not defined in this
-	 * class.
-	 */
 
 	
-	/**
-	 * Log4j logger for this class, used only by the debug lines that report the reply size of the
-	 * alarm, calibration and 605 report file reads.
-	 */
 	
 	/**
 	 * 获取最大通道数
@@ -6406,7 +6373,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	}
 
 
-	/* ---------- piece 9 ---------- */
 	/*
 	 * Wraps one device command per method on top of CSComm: access-code handling, unit text for one
 	 * channel, device identity and version, upgrade-file transfer, and log records. Nearly every
@@ -6418,17 +6384,9 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * on it, saveAccessRight and releaseAccessRight send that stored code, and releaseAccessRight
 	 * zeroes it. Sizing failures and caught exceptions yield -255 (or null for object results).
 	 */
-	/**
-	 * Abstract, so it is used through a subclass; each instance owns its own command builder.
-	 */
 
 
 
-    /**
-     * The builder every method reaches through getCommandsUtil(), never the field directly, so
-     * replacing it with setCommandsUtil or overriding the getter changes the command bytes for all
-     * methods.
-     */
 
 
     /**
@@ -7300,7 +7258,6 @@ public abstract class CSCOMMExtend extends CSComm {
     }
 
 
-	/* ---------- piece 10 ---------- */
 	/*
 	 * Implements the CSComm device queries for S418 and S461 meters by sending one command per call
 	 * and decoding the bytes that come back. Every method follows the same sequence. It states how
@@ -7310,10 +7267,6 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * Payloads are read from offset 0 of the buffer as a single byte, a 4-byte int or float through
 	 * CommConst, or a run of fixed-size log records parsed by struct classes. Exceptions are caught
 	 * inside each method, which then returns a sentinel value or null instead.
-	 */
-	/**
-	 * Abstract, so a concrete subclass supplies whatever CSComm members this class leaves
-	 * unimplemented.
 	 */
 
 	
