@@ -33,10 +33,6 @@ public class CommConst {
 		return allocate(4).putInt(value).array();
 	}
 
-	public static byte[] doubleToByteArray(double value) {
-		return allocate(8).putDouble(value).array();
-	}
-
 	public static short bytesToShort(byte low, byte high) {
 		return (short) ((low & 0xFF) | ((high & 0xFF) << 8));
 	}
@@ -52,10 +48,6 @@ public class CommConst {
 
 	public static float byteArrayToFloat(byte[] data) {
 		return wrap(data, 4).getFloat();
-	}
-
-	public static double byteArrayToDouble(byte[] data) {
-		return wrap(data, 8).getDouble();
 	}
 
 	/** The text before the first zero byte. */

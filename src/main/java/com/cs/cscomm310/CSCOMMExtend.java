@@ -152,7 +152,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				if (i == 0) {
 					// Byte 1 of every frame is that frame's total length, counting its leading
 					// bytes, checksum and final byte.
-					length = (int) (0xFF & (packet[1]));
+					length = 0xFF & packet[1];
 					// 62 marks a successful response; anything else is an error reply
 					if (packet[2] != 62) {
 						// Status 1 yields -16, and any status other than 1, 62 or 63 yields -255.
@@ -181,10 +181,9 @@ public abstract class CSCOMMExtend extends CSComm {
 				else {
 					// Later frames have no status byte; readLengthStartIndex points at the start
 					// of the current frame.
-					length = (int) (0xFF & (packet[readLengthStartIndex + 1]));
+					length = 0xFF & packet[readLengthStartIndex + 1];
 				}
 
-				singleFramePacket = new byte[length];
 				singleFramePacket = Arrays.copyOfRange(packet, readLengthStartIndex, readLengthStartIndex + length);
 
 				readLengthStartIndex += length;
@@ -240,11 +239,11 @@ public abstract class CSCOMMExtend extends CSComm {
 			}
 			
 			//header is 4 bytes, plus data
-			count = (netData.length+4) / 188;
+			count = (netData.length+4) / dataBytesOfOneFullFrame;
 			// The stream being split is the 4-byte total length plus netData, in 188-byte chunks.
 			// For example, 300 data bytes give 304 = 188 + 116, so two frames with a 116-byte last
 			// chunk.
-			int lastPacketLength = (netData.length+4) % 188;
+			int lastPacketLength = (netData.length+4) % dataBytesOfOneFullFrame;
 
 			if (lastPacketLength > 0) {
 				count = count + 1;
@@ -289,8 +288,8 @@ public abstract class CSCOMMExtend extends CSComm {
 				byte[] loopPacket = new byte[192];
 				loopPacket[0] = (byte)addr;
 				loopPacket[1] = 1;
-				System.arraycopy(netData, indexInNetData, loopPacket, 2, 188);
-				indexInNetData += 188;
+				System.arraycopy(netData, indexInNetData, loopPacket, 2, dataBytesOfOneFullFrame);
+				indexInNetData += dataBytesOfOneFullFrame;
 				checksum = calculateChecksum(loopPacket,190);
 				loopPacket[190] = checksum;
 				loopPacket[191] = 0;
@@ -313,9 +312,7 @@ public abstract class CSCOMMExtend extends CSComm {
 		}else
 		{
 			int addr = 0;
-			int byteTotal = 0;
 			packet = new byte[netData.length + 4];
-			byte checksum = 0;
 			try {
 				// Only the low 8 bits of the parsed address are kept; an address that does not
 				// parse is sent as 0.
@@ -324,16 +321,14 @@ public abstract class CSCOMMExtend extends CSComm {
 			} catch (Exception e) {
 				packet[0] = 0;
 			}
-			byteTotal = netData.length + 2 + 2;
 			// The length byte counts the whole frame, so 10 data bytes give 14.
-			packet[1] = (byte) byteTotal;
+			packet[1] = (byte) (netData.length + 2 + 2);
 			for (int i = 0; i < netData.length; i++) {
 				packet[i + 2] = netData[i];
 			}
 			// The checksum is computed from the address, length and data bytes, netData.length+2
 			// in all, and a zero byte closes the frame.
-			checksum = calculateChecksum(packet,netData.length+2);
-			packet[netData.length + 2] = checksum;
+			packet[netData.length + 2] = calculateChecksum(packet,netData.length+2);
 			packet[netData.length + 3] = 0;
 		}
 		
@@ -359,9 +354,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				if (needReceiveDataBytes > 250)
 				{
 					numOfFrameInt = (needReceiveDataBytes+1) / dataBytesOfOneFullFrame;
-					// The division reads dataBytesOfOneFullFrame, but this remainder test uses 188
-					// directly; both must stay equal for the rounding up to hold.
-					if ((needReceiveDataBytes+1) % 188 >0) {
+					if ((needReceiveDataBytes+1) % dataBytesOfOneFullFrame >0) {
 						numOfFrameInt = numOfFrameInt + 1;
 					}
 					totalNeedReceiveBytes = needReceiveDataBytes + numOfFrameInt * 4 + 1;
@@ -643,8 +636,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			}
 			// The address is the first data byte, converted with CommConst.byteToInt; a failed
 			// send or an exception gives -1 rather than the reply code.
-			int address = CommConst.byteToInt(response[0]);
-			return address;
+			return CommConst.byteToInt(response[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1776,9 +1768,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
 			// Any reply of 0 or more returns at once, without releasing the access right. Only a
 			// negative reply reaches releaseAccessRight.
-			if (reply < 0) {
-
-			} else {
+			if (reply >= 0) {
 				return reply;
 			}
 
@@ -1797,7 +1787,7 @@ public abstract class CSCOMMExtend extends CSComm {
 	
 	/**
 	 * Sends the start command with a freshly requested code and never calls saveAccessRight or
-	 * releaseAccessRight. The reply is returned in both branches.
+	 * releaseAccessRight. The reply is returned as it is.
 	 */
 	public int startLoggerByCSNoNeedSaveAccessRight(Device dev)
 	{
@@ -1820,11 +1810,6 @@ public abstract class CSCOMMExtend extends CSComm {
 			
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
 			reply = sendCommand(dev, comm, response, obj);
-			
-			if(reply <= 0)
-			{
-				return reply;
-			}
 			
 			return reply;
 			
@@ -1925,9 +1910,8 @@ public abstract class CSCOMMExtend extends CSComm {
 			// bytes go out low byte first.
 			byteBuf.order(ByteOrder.LITTLE_ENDIAN);
 			byteBuf.putLong(timeLong);
-			byte[] byteTime = byteArray;
 
-			byte[] comm = getCommandsUtil().commandSetDeviceTime(byteTime);
+			byte[] comm = getCommandsUtil().commandSetDeviceTime(byteArray);
 			int needReceivedDataSizeInt = 4;
 			CSCommDataAnalysisObj obj = new CSCommDataAnalysisObj();
 			if (!calculateTotalNeedReceiveBytes(needReceivedDataSizeInt,obj))
@@ -2130,7 +2114,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				return null;
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];			
 			
-			byte[] comm=getCommandsUtil().commandLoggerGetFileList(CommConst.shortToByteArray((short) length), (byte)control, CommConst.shortToByteArray(dev.getLoggerAccessCode()));
+			byte[] comm=getCommandsUtil().commandLoggerGetFileList(CommConst.shortToByteArray(length), (byte)control, CommConst.shortToByteArray(dev.getLoggerAccessCode()));
 			reply = sendCommand(dev, comm, response, obj);
 			
 			
@@ -2145,7 +2129,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				// It replaces the requested numOfFile for the walk below.
 				int responseNumOfFile = response[0] & 0xFF;
 
-				length = 161 * responseNumOfFile + 1;
+				length = oneLen * responseNumOfFile + 1;
 				
 				// For example, a count of 2 gives length 323 and slices [1,162) and [162,323).
 				for(int i=1;i<length;i=i+oneLen){
@@ -2698,12 +2682,11 @@ public abstract class CSCOMMExtend extends CSComm {
 				// ByteBuffer defaults to, and assigned by index, so the list order must match the
 				// device's channel order.
 				ByteBuffer reBuf = ByteBuffer.allocate(recSize);
-				reBuf.rewind();
 				reBuf.put(response, 0, recSize);
 				reBuf.rewind();
 				for (int i = 0; i < size; i++) {
-					chHeaders.get(i).Min = CommConst.byteArrayToDouble(CommConst.doubleToByteArray(reBuf.getDouble()));
-					chHeaders.get(i).Max = CommConst.byteArrayToDouble(CommConst.doubleToByteArray(reBuf.getDouble()));
+					chHeaders.get(i).Min = reBuf.getDouble();
+					chHeaders.get(i).Max = reBuf.getDouble();
 				}
 			}else {    // 出错
 				System.out.println("getRunningChannelMinMax fail.");
@@ -3168,16 +3151,14 @@ public abstract class CSCOMMExtend extends CSComm {
 				reTimes = reTimes + 1;
 			}
 
-			int reValue = -1;
-
 			/* 6. 釋放read 點 同步 Access Code */
 			// 6-1. Request Access Code
 			requestAccessCode(dev);
-			reValue = readLoggerFinish(dev);
+			readLoggerFinish(dev);
 
 			/* 7. Read Logger sample */
 			// 7-1. Open File
-			reValue = readLoggerOpenFile(dev, CommConst.byteArrayToString(fileName), 0);
+			readLoggerOpenFile(dev, CommConst.byteArrayToString(fileName), 0);
 
 			// 7-2. Set reading time
 			readLoggerSampleReply = setLoggerReadingTime(dev, startTimeLong);
@@ -3316,12 +3297,10 @@ public abstract class CSCOMMExtend extends CSComm {
 			// Set time
 			byte[] byteArray = new byte[8]; // long 型態為8byte
 			ByteBuffer byteBuf = ByteBuffer.wrap(byteArray); // long to byte[]
-			/* detect byte order */
 			byteBuf.order(ByteOrder.LITTLE_ENDIAN); // little endian
 			byteBuf.putLong(timeLong);
-			byte[] byteTime = byteArray;
 
-			byte[] comm = getCommandsUtil().commandLoggerSetReadingTime(byteTime,
+			byte[] comm = getCommandsUtil().commandLoggerSetReadingTime(byteArray,
 					CommConst.shortToByteArray(dev.getLoggerAccessCode()));
 
 			int needReceivedDataSizeInt = 4;
@@ -3390,9 +3369,8 @@ public abstract class CSCOMMExtend extends CSComm {
 	private boolean checkIfBusy(int replyValue) {
 		// Busy is recognised only by one exact reply value. Every other reply, including other
 		// negative ones, counts as not busy.
-		int reply = replyValue;
-		int loggerIsBusy = -100663321;
-		if (reply == loggerIsBusy) {
+		int busyReply = -100663321;
+		if (replyValue == busyReply) {
 			return true;
 		}
 		return false;
@@ -3442,8 +3420,7 @@ public abstract class CSCOMMExtend extends CSComm {
 		// Writes the setting of one channel. The 4-byte reply is not inspected, so only sizing
 		// failures and exceptions stop the method early, and neither is reported to the caller.
 		try {
-			byte[] comm = null;
-			comm = getCommandsUtil().commandSetMeasurementChannelSetting(channelNumber, set);
+			byte[] comm = getCommandsUtil().commandSetMeasurementChannelSetting(channelNumber, set);
 
 			/* Check receive data packet size */
 			int needReceivedDataSizeInt = 4; // 回傳長度
@@ -3648,9 +3625,7 @@ public abstract class CSCOMMExtend extends CSComm {
 		// Passes startPage, pageCount and sets to a single command and discards the 4-byte reply,
 		// so only exceptions are printed.
 		try {
-			byte[] comm = null;
-
-			comm = getCommandsUtil().commandSetDisplaySetting(startPage, pageCount, sets);
+			byte[] comm = getCommandsUtil().commandSetDisplaySetting(startPage, pageCount, sets);
 
 			/* Check receive data packet size */
 			int needReceivedDataSizeInt = 4; // 回傳長度
@@ -3673,9 +3648,7 @@ public abstract class CSCOMMExtend extends CSComm {
 		// Otherwise the result is the first response byte converted with CommConst.byteToInt, and
 		// -255 means sizing failed or an exception was thrown.
 		try {
-			byte[] comm = null;
-
-			comm = getCommandsUtil().commandSetLocationChannels(sets);
+			byte[] comm = getCommandsUtil().commandSetLocationChannels(sets);
 
 			/* Check receive data packet size */
 			int needReceivedDataSizeInt = 4;
@@ -3715,8 +3688,7 @@ public abstract class CSCOMMExtend extends CSComm {
         // device status, a non-positive reply is passed through unchanged, and sizing failure or
         // an exception gives -255.
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandSetS331AlarmSettings(alarms);
+            byte[] comm = getCommandsUtil().commandSetS331AlarmSettings(alarms);
             int needReceivedDataSizeInt = 4;
 
             //计算最终需要读取的数据长度
@@ -3754,8 +3726,7 @@ public abstract class CSCOMMExtend extends CSComm {
      */
     public int clearS331Alarm(Device dev){
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandClearS331AlarmSettings();
+            byte[] comm = getCommandsUtil().commandClearS331AlarmSettings();
 
             int needReceivedDataSizeInt = 4;
 
@@ -3787,8 +3758,7 @@ public abstract class CSCOMMExtend extends CSComm {
      */
     public int setAlarmDelayTime(Device dev, int delayTime){
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandSetAlarmDelayTime(delayTime);
+            byte[] comm = getCommandsUtil().commandSetAlarmDelayTime(delayTime);
 
             int needReceivedDataSizeInt = 4;
 
@@ -3817,8 +3787,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
     public int getAlarmDelayTime(Device dev) {
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandGetAlarmDelayTime();
+            byte[] comm = getCommandsUtil().commandGetAlarmDelayTime();
 
             int needReceivedDataSizeInt = 4;
 
@@ -3844,8 +3813,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 countArray[1] = response[1];
                 countArray[2] = response[2];
                 countArray[3] = response[3];
-                int delay = CommConst.byteArrayToInt(countArray);
-                return delay;
+                return CommConst.byteArrayToInt(countArray);
             }
 
         } catch (Exception e) {
@@ -3864,8 +3832,7 @@ public abstract class CSCOMMExtend extends CSComm {
      */
     public int setCurveGraphicYAxis(Device dev, CSCOMM_CURVE_GRAPHIC_YAXIS set){
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandSetCurveGraphicYAxis(set);
+            byte[] comm = getCommandsUtil().commandSetCurveGraphicYAxis(set);
 
             int needReceivedDataSizeInt = 4;
 
@@ -3895,8 +3862,7 @@ public abstract class CSCOMMExtend extends CSComm {
         CSCOMM_CURVE_GRAPHIC_YAXIS bean = null;
         try {
 
-            byte[] comm = null;
-            comm = getCommandsUtil().commandGetCurveGraphicYAxis(index);
+            byte[] comm = getCommandsUtil().commandGetCurveGraphicYAxis(index);
 
             // 51 bytes is the length of one Y-axis record; the whole buffer, not a 51-byte slice,
             // is later handed to parseByteArray.
@@ -3937,8 +3903,7 @@ public abstract class CSCOMMExtend extends CSComm {
      */
     public ArrayList<CSCOMM_LOCATION_CHANNEL> getLocations(Device dev, int count) {
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandGetLocationChannels(count);
+            byte[] comm = getCommandsUtil().commandGetLocationChannels(count);
 
             // For example count 3 asks for 204 bytes.
             int needReceivedDataSizeInt = (68 * count);
@@ -3997,8 +3962,7 @@ public abstract class CSCOMMExtend extends CSComm {
      */
     public List<CSCOMM_S331_ALARM_SETTING> getS331AlarmSettings(Device dev, int index, int count) {
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandGetS331AlarmSettings(index,count);
+            byte[] comm = getCommandsUtil().commandGetS331AlarmSettings(index,count);
 
             int needReceivedDataSizeInt = (19 * count);
 
@@ -4185,8 +4149,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 countArray[1] = response[1];
                 countArray[2] = response[2];
                 countArray[3] = response[3];
-                int count = CommConst.byteArrayToInt(countArray);
-                return count;
+                return CommConst.byteArrayToInt(countArray);
             }
 
         } catch (Exception e) {
@@ -4206,8 +4169,7 @@ public abstract class CSCOMMExtend extends CSComm {
         CSCOMM_ALARM_SETTINGS setting = null;
         try{
 
-            byte[] comm = null;
-            comm = getCommandsUtil().commandGetAlarmSetting(alarmIndex);
+            byte[] comm = getCommandsUtil().commandGetAlarmSetting(alarmIndex);
 
             int needReceivedDataSizeInt = 28;
 
@@ -4247,8 +4209,7 @@ public abstract class CSCOMMExtend extends CSComm {
     public int setAlarmSetting(Device dev, CSCOMM_ALARM_SETTINGS sets) {
         try{
 
-            byte[] comm = null;
-            comm = getCommandsUtil().commandSetAlarmSetting(sets);
+            byte[] comm = getCommandsUtil().commandSetAlarmSetting(sets);
 
             int needReceivedDataSizeInt = 4;
 
@@ -4261,8 +4222,7 @@ public abstract class CSCOMMExtend extends CSComm {
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
 
 
-            int reply = sendCommand(dev, comm, response, obj);
-            return reply;
+            return sendCommand(dev, comm, response, obj);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -4279,8 +4239,7 @@ public abstract class CSCOMMExtend extends CSComm {
     public int setS307AlarmSetting(Device dev, CSCOMM_S307_ALARM_SETTINGS sets) {
         try{
 
-            byte[] comm = null;
-            comm = getCommandsUtil().commandSetS307AlarmSetting(sets);
+            byte[] comm = getCommandsUtil().commandSetS307AlarmSetting(sets);
 
             int needReceivedDataSizeInt = 4;
 
@@ -4293,8 +4252,7 @@ public abstract class CSCOMMExtend extends CSComm {
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
 
 
-            int reply = sendCommand(dev, comm, response, obj);
-            return reply;
+            return sendCommand(dev, comm, response, obj);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -4308,8 +4266,7 @@ public abstract class CSCOMMExtend extends CSComm {
         CSCOMM_S307_ALARM_SETTINGS setting = null;
         try{
 
-            byte[] comm = null;
-            comm = getCommandsUtil().commandGetS307AlarmSetting(index);
+            byte[] comm = getCommandsUtil().commandGetS307AlarmSetting(index);
 
             // 48 bytes is the payload length of one S307 alarm setting.
             int needReceivedDataSizeInt = 48;
@@ -4349,8 +4306,7 @@ public abstract class CSCOMMExtend extends CSComm {
     @Override
     public int setS307SpecialSetting(Device dev, int index, int value){
             try {
-                byte[] comm = null;
-                comm = getCommandsUtil().commandSetS307SpecialSetting(index, value);
+                byte[] comm = getCommandsUtil().commandSetS307SpecialSetting(index, value);
 
                 int needReceivedDataSizeInt = 4;
 
@@ -4363,8 +4319,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
 
 
-                int reply = sendCommand(dev, comm, response, obj);
-                return reply;
+                return sendCommand(dev, comm, response, obj);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4375,8 +4330,7 @@ public abstract class CSCOMMExtend extends CSComm {
     @Override
     public int getS307SpecialSetting(Device dev, int index){
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandGetS307SpecialSetting(index);
+            byte[] comm = getCommandsUtil().commandGetS307SpecialSetting(index);
 
             int needReceivedDataSizeInt = 4;
 
@@ -4401,8 +4355,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 countArray[1] = response[1];
                 countArray[2] = response[2];
                 countArray[3] = response[3];
-                int value = CommConst.byteArrayToInt(countArray);
-                return value;
+                return CommConst.byteArrayToInt(countArray);
             }
 
         } catch (Exception e) {
@@ -4416,8 +4369,7 @@ public abstract class CSCOMMExtend extends CSComm {
     @Override
     public int checkS307Password(Device dev, String password){
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandCheckS307Password(password);
+            byte[] comm = getCommandsUtil().commandCheckS307Password(password);
 
             int needReceivedDataSizeInt = 4;
 
@@ -4452,8 +4404,7 @@ public abstract class CSCOMMExtend extends CSComm {
     @Override
     public int updateS307Password(Device dev, String oldpwd, String newpwd){
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandUpdateS307Password(oldpwd, newpwd);
+            byte[] comm = getCommandsUtil().commandUpdateS307Password(oldpwd, newpwd);
 
             int needReceivedDataSizeInt = 4;
 
@@ -4486,8 +4437,7 @@ public abstract class CSCOMMExtend extends CSComm {
     @Override
     public int resetS307(Device dev){
         try {
-            byte[] comm = null;
-            comm = getCommandsUtil().commandResetS307();
+            byte[] comm = getCommandsUtil().commandResetS307();
 
             int needReceivedDataSizeInt = 4;
 
@@ -4524,10 +4474,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
                 ArrayList<CSCOMM_DS310_CHANNEL_SETTING> ds310List = new ArrayList<>();
 
-                byte[] comm = null;
-
-
-                comm = getCommandsUtil().commandGetMeasurementChannelSetting(startChannelNumber,totalChannelNum);
+                byte[] comm = getCommandsUtil().commandGetMeasurementChannelSetting(startChannelNumber,totalChannelNum);
 
                 //每通道204字节
                 int needReceivedDataSizeInt = totalChannelNum * 204;
@@ -4592,8 +4539,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 return reply;
             else {
                 CSCOMM_DEVICE_ID deviceID = new CSCOMM_DEVICE_ID();
-                boolean addV = deviceID.parseByteArray(response);
-                if (addV == false) {
+                if (deviceID.parseByteArray(response) == false) {
                     // -37 is returned when the identification bytes cannot be parsed, and dev is
                     // left untouched in that case.
                     return -37;
@@ -4603,7 +4549,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 dev.setIdentification(deviceID.DeviceIdentification);
 
                 //获取设备软件版本信息
-                int num = (int) deviceID.SoftwareVersion;
+                int num = deviceID.SoftwareVersion;
                 // Maps a negative software-version value into 0..255 by adding 256, e.g. -106
                 // becomes 150.
                 if (num < 0) {
@@ -4665,14 +4611,12 @@ public abstract class CSCOMMExtend extends CSComm {
 
 	// Send broadcast command to discover
 	public ArrayList<Device> getDeviceInformationList(int totalReceivedDataSizeInt) {
-		long begin = System.currentTimeMillis();
-		ArrayList<Device> resultDevices = null;
+		ArrayList<Device> resultDevices = new ArrayList<Device>();
 		int repeat = 0;
 		// devices maps the padded serial string to its Device, so a serial seen twice in one reply
 		// is added only once, while resultDevices keeps the order in which devices were first
 		// parsed.
 		Hashtable<String, Device> devices = new Hashtable<String, Device>();
-		resultDevices = new ArrayList<Device>();
 
 		CSCOMM_DEVICE_ID deviceID = new CSCOMM_DEVICE_ID();
 		Device broadcastDev = new Device();
@@ -4720,8 +4664,7 @@ public abstract class CSCOMMExtend extends CSComm {
 					// is read forward.
 					if(statusInt != 0){
 						// If the packet is invalid, scan the remaining packets backwards from the end, then stop
-						int startindex = i;
-						for (int k = this.numBytesReceived - 13; k > startindex; k = k - 13) {
+						for (int k = this.numBytesReceived - 13; k > i; k = k - 13) {
 							singleDeviceIDPacket = Arrays.copyOfRange(response, k, k+13);
 							addressByte = singleDeviceIDPacket[0];
 
@@ -4826,7 +4769,6 @@ public abstract class CSCOMMExtend extends CSComm {
 			return null;
 		}
 		
-		long begin = System.currentTimeMillis();
 		int repeat = 0;
 		Hashtable<String, Device> devices = new Hashtable<String, Device>();
 		ArrayList<Device> resultDevices = new ArrayList<Device>();
@@ -4862,10 +4804,9 @@ public abstract class CSCOMMExtend extends CSComm {
 					int statusInt = this.parsePacket(singleDeviceIDPacket,obj);
 					if(statusInt != 0){
 						// If the packet is invalid, scan the remaining packets backwards from the end, then stop
-						int startindex = i;
 						// Same backward scan as in getDeviceInformationList: from the last 13-byte
 						// slot down to, but not including, the failed slot i.
-						for (int k = this.numBytesReceived - 13; k > startindex; k = k - 13) {
+						for (int k = this.numBytesReceived - 13; k > i; k = k - 13) {
 							singleDeviceIDPacket = Arrays.copyOfRange(response, k, k+13);
 							addressByte = singleDeviceIDPacket[0];
 
@@ -5626,13 +5567,11 @@ public abstract class CSCOMMExtend extends CSComm {
 	                return reply;
 	            }
 		        // Only the first two payload bytes form the board ID.
-		        byte[] singlePacket = new byte[2];		        
-		        singlePacket = Arrays.copyOfRange(response, 0, 2);
+		        byte[] boardIdBytes = Arrays.copyOfRange(response, 0, 2);
 		        // CommConst.byteArrayToShort decides the byte order. The short is widened to int
 		        // with its sign kept, so an ID with the top bit set is returned as a negative
 		        // number.
-		        short boardID = CommConst.byteArrayToShort(singlePacket);				
-		        return boardID;
+		        return CommConst.byteArrayToShort(boardIdBytes);
 		}catch(Exception e) {
 			e.printStackTrace();
 			return -255;
@@ -5901,9 +5840,7 @@ public abstract class CSCOMMExtend extends CSComm {
 		// is requested and an empty array is returned.
 		while(size - offset > MaxSizeOnce) {
 			
-			byte[] tmp = new byte[MaxSizeOnce];
-			
-			tmp = this.getConfigFile(dev, MaxSizeOnce, offset);
+			byte[] tmp = this.getConfigFile(dev, MaxSizeOnce, offset);
 			
 			System.out.println("offset = " + offset + "  size = " + MaxSizeOnce);
 			
@@ -5922,8 +5859,7 @@ public abstract class CSCOMMExtend extends CSComm {
 		
 		// Reads whatever is left, between 1 and 225 bytes, in one last request.
 		if(offset != size) {
-			byte[] tmp = new byte[size - offset];
-			tmp = this.getConfigFile(dev, (size - offset), offset);
+			byte[] tmp = this.getConfigFile(dev, (size - offset), offset);
 			if(tmp == null) {
 				return null;
 			}			
@@ -6067,8 +6003,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				countArray[1] = response[1];
 				countArray[2] = response[2];
 				countArray[3] = response[3];
-				int count = CommConst.byteArrayToInt(countArray);
-                return count;
+				return CommConst.byteArrayToInt(countArray);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6102,8 +6037,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				countArray[1] = response[1];
 				countArray[2] = response[2];
 				countArray[3] = response[3];
-				int count = CommConst.byteArrayToInt(countArray);
-                return count;
+				return CommConst.byteArrayToInt(countArray);
 			}			
 			
 		}catch(Exception e) {
@@ -6138,8 +6072,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				countArray[1] = response[1];
 				countArray[2] = response[2];
 				countArray[3] = response[3];
-				int count = CommConst.byteArrayToInt(countArray);
-                return count;
+				return CommConst.byteArrayToInt(countArray);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6204,8 +6137,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				countArray[1] = response[1];
 				countArray[2] = response[2];
 				countArray[3] = response[3];
-				int count = CommConst.byteArrayToInt(countArray);
-                return count;
+				return CommConst.byteArrayToInt(countArray);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6409,8 +6341,7 @@ public abstract class CSCOMMExtend extends CSComm {
             // The returned array has the length stored in obj, which is derived from fileSize and
             // is not necessarily equal to it.
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
-            Commands commands = getCommandsUtil();
-            int reply = this.sendCommand(dev, commands.commandReadIMGFile(offsize, fileSize, fileName), response, obj);
+            int reply = this.sendCommand(dev, getCommandsUtil().commandReadIMGFile(offsize, fileSize, fileName), response, obj);
             // A reply of 0 counts as failure here, unlike the many methods below that accept any
             // reply >= 0.
             if (reply <= 0) {
@@ -6609,11 +6540,10 @@ public abstract class CSCOMMExtend extends CSComm {
                  * The device can be accessed by anyone now. So access code
                  * needs to be reset.
                  */
-				short resetAccessCode = 0x0000;
                 // After a successful release the stored code becomes zero. A later
                 // requestAccessCode therefore checks code zero first and requests a new code if
                 // the device rejects it.
-                dev.setLoggerAccessCode(resetAccessCode);
+                dev.setLoggerAccessCode((short) 0x0000);
 
                 return reply;
             }
@@ -6668,12 +6598,8 @@ public abstract class CSCOMMExtend extends CSComm {
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
             // Only the reply is used; the 4-byte response payload is not decoded, and the reply is
             // returned whether negative or not.
-            int reply = this.sendCommand(dev,
+            return this.sendCommand(dev,
                     getCommandsUtil().commandLoggerUnlockDevice(), response, obj);
-            if (reply < 0) {
-                return reply;
-            }
-            return reply;
 
         }
         catch (Exception e) {
@@ -7042,8 +6968,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 countArray[1] = response[1];
                 countArray[2] = response[2];
                 countArray[3] = response[3];
-                int count = CommConst.byteArrayToInt(countArray);
-                return count;
+                return CommConst.byteArrayToInt(countArray);
             } else {
                 return reply;
             }
@@ -7084,9 +7009,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 // The first four response bytes are decoded as a float with
                 // CommConst.byteArrayToFloat. Sizing failures, a failed exchange and exceptions
                 // return -255 converted to a float.
-                float valueF = CommConst.byteArrayToFloat(countArray);
-
-                return valueF;
+                return CommConst.byteArrayToFloat(countArray);
             }
 
 
@@ -7109,7 +7032,7 @@ public abstract class CSCOMMExtend extends CSComm {
             }
 
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
-            byte[] commandPack = new byte[4];
+            byte[] commandPack;
             int reply = 0;
 
 
@@ -7128,9 +7051,6 @@ public abstract class CSCOMMExtend extends CSComm {
                 if (reply <= 0) {
                     return reply;
                 }
-                byte[] countArray = new byte[1];
-                countArray[0] = response[0];
-
                 // The option byte is only printed, not returned.
                 System.out.println("option type = " + response[0]);
             }
@@ -7248,8 +7168,7 @@ public abstract class CSCOMMExtend extends CSComm {
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
             // startLine goes to the command builder, and the device's reply is returned without
             // decoding the 4-byte payload.
-            int reply = this.sendCommand(dev, getCommandsUtil().commandSetS418LOGRecordStartLine(startLine), response, obj);
-            return reply;
+            return this.sendCommand(dev, getCommandsUtil().commandSetS418LOGRecordStartLine(startLine), response, obj);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -7297,8 +7216,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			countArray[3] = response[3];
 			// Byte order and bit layout of the conversion are defined by
 			// CommConst.byteArrayToFloat.
-			float valueF =CommConst.byteArrayToFloat(countArray);
-			return valueF;
+			return CommConst.byteArrayToFloat(countArray);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -7496,8 +7414,6 @@ public abstract class CSCOMMExtend extends CSComm {
 		CSCOMM_S418_LOG_POSITION positions = new CSCOMM_S418_LOG_POSITION();
 		try{
 			int reply = 0;
-			int p1 = 0;
-			int p2 = 0;
 			// The reply carries two 4-byte integers: the begin position in bytes 0–3 and the end
 			// position in bytes 4–7.
 			int needReceivedDataSizeInt = 4 * 2;
@@ -7516,15 +7432,13 @@ public abstract class CSCOMMExtend extends CSComm {
 				countArray[3] = response[3];
 				// Conversion and byte order are left to CommConst.byteArrayToInt. The same call
 				// decodes both positions.
-				p1 = CommConst.byteArrayToInt(countArray);
-				positions.setBeginPosition(p1);
+				positions.setBeginPosition(CommConst.byteArrayToInt(countArray));
 				countArray = new byte[4];
 				countArray[0] = response[4];
 				countArray[1] = response[5];
 				countArray[2] = response[6];
 				countArray[3] = response[7];
-				p2 = CommConst.byteArrayToInt(countArray);
-				positions.setEndPosition(p2);
+				positions.setEndPosition(CommConst.byteArrayToInt(countArray));
 			}else{
 				logger.error("getS418LogTimePosition reply = " + reply);
 			}
@@ -7554,9 +7468,9 @@ public abstract class CSCOMMExtend extends CSComm {
 			reply = sendCommand(dev, getCommandsUtil().commandGetS461LoggerStatus(), response, obj);
 			System.out.println("logger status = " + reply);
 			if(reply > 0){
-				// The cast keeps Java's signed byte value, unlike the unit getters below, which
-				// mask with 0xff.
-				return (int)response[0];
+				// The byte widens with its sign, unlike the unit getters below, which mask with
+				// 0xff.
+				return response[0];
 			}else{
 				logger.error("resetS461Logger reply = " + reply);
 			}
@@ -7585,7 +7499,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			reply = sendCommand(dev, getCommandsUtil().commandStopS461Logger((byte)0x01), response, obj);
 			System.out.println("start logger = " + reply);
 			if(reply > 0){
-				return (int)response[0];
+				return response[0];
 			}else{
 				logger.error("resetS461Logger reply = " + reply);
 			}
