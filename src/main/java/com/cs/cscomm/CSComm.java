@@ -177,7 +177,7 @@ public abstract class CSComm {
 	public abstract byte[] get605ReportFile(Device dev, CSCOMM_605REPORT_FILE_INFO fileInfo);
 	public abstract List<CSCOMM_IMG_FILE_INFO> getIMGFileINFO(Device dev, int file_indx, int file_no);
 	public abstract List<CSCOMM_605REPORT_FILE_INFO> get605ReportFileINFO(Device dev, int start, int num);
-	public abstract byte[] readIMGFile(Device dev, int offsize, int fileSize, byte[] fileName);
+	public abstract byte[] readIMGFile(Device dev, int offset, int fileSize, byte[] fileName);
 	public abstract Commands getCommandsUtil();
 	public abstract short requestAccessCode(Device dev);
 	public abstract int saveAccessRight(Device dev);

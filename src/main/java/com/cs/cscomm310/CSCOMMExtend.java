@@ -733,11 +733,11 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (reply <= 0) {
 				return reply;
 			}
-			byte[] status = new byte[4];
-			System.arraycopy(response, 0, status, 0, 4);
+			byte[] protocolBytes = new byte[4];
+			System.arraycopy(response, 0, protocolBytes, 0, 4);
 			// Only the first of the four bytes is used, returned as a signed byte, so the result
 			// lies in -128..127. A failed send returns its reply; an exception returns -1.
-			return status[0];
+			return protocolBytes[0];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -760,10 +760,10 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (reply <= 0) {
 				return reply;
 			}
-			byte[] status = new byte[4];
-			System.arraycopy(response, 0, status, 0, 4);
+			byte[] protocolBytes = new byte[4];
+			System.arraycopy(response, 0, protocolBytes, 0, 4);
 			// All four data bytes form the protocol value through CommConst.byteArrayToInt.
-			return CommConst.byteArrayToInt(status);
+			return CommConst.byteArrayToInt(protocolBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -785,10 +785,10 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (reply <= 0) {
 				return reply;
 			}
-			byte[] status = new byte[2];
-			System.arraycopy(response, 0, status, 0, 2);
+			byte[] addressBytes = new byte[2];
+			System.arraycopy(response, 0, addressBytes, 0, 2);
 			// The first two data bytes form the address through CommConst.byteArrayToShort.
-			return CommConst.byteArrayToShort(status);
+			return CommConst.byteArrayToShort(addressBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1029,13 +1029,13 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * Same flow as setDeviceLanguage: the argument goes to commandSetDeviceAccessRigth and the
 	 * reply code is returned without reading the response.
 	 */
-	public int setDeviceAccessRigth(Device dev,int languageIndex) 
+	public int setDeviceAccessRigth(Device dev,int accessRight) 
 	{
 		int reply = -255;
 
 		try
 		{	
-			byte[] comm = getCommandsUtil().commandSetDeviceAccessRigth(languageIndex);
+			byte[] comm = getCommandsUtil().commandSetDeviceAccessRigth(accessRight);
 			
 			int needReceivedDataSizeInt = 4;
 			CSCommDataAnalysisObj obj = new CSCommDataAnalysisObj();
@@ -1235,12 +1235,12 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * Sends the short value through commandSetEXTANAADDITIONAL_TYPE_CRC; the return codes follow
 	 * the other setters.
 	 */
-	public int setEXTANAADDITIONAL_TYPE_CRC(Device dev,short angleCRC)
+	public int setEXTANAADDITIONAL_TYPE_CRC(Device dev,short crc)
 	{
 		int reply = -255;
 		try
 		{
-			byte[] comm = getCommandsUtil().commandSetEXTANAADDITIONAL_TYPE_CRC(angleCRC);
+			byte[] comm = getCommandsUtil().commandSetEXTANAADDITIONAL_TYPE_CRC(crc);
 			
 			int needReceivedDataSizeInt = 4;
 			CSCommDataAnalysisObj obj = new CSCommDataAnalysisObj();
@@ -1741,14 +1741,14 @@ public abstract class CSCOMMExtend extends CSComm {
 	@Override
 	public int startLogger(Device dev) {
 		int reply = -255;
-		int reponseSaveAccessCode = -1;
+		int saveAccessRightReply = -1;
 
 		try {
 			// The returned code is discarded; the command reads dev.getLoggerAccessCode() instead.
 			// saveAccessRight must succeed, or -255 is returned with nothing released.
 			requestAccessCode(dev);
-			reponseSaveAccessCode = saveAccessRight(dev);
-			if (reponseSaveAccessCode < 0) {
+			saveAccessRightReply = saveAccessRight(dev);
+			if (saveAccessRightReply < 0) {
 				return -255;
 			}
 
@@ -1775,9 +1775,9 @@ public abstract class CSCOMMExtend extends CSComm {
 			releaseAccessRight(dev);
 			return reply;
 		} catch (Exception e) {
-			// reponseSaveAccessCode starts at -1, so a throw before or inside saveAccessRight
+			// saveAccessRightReply starts at -1, so a throw before or inside saveAccessRight
 			// skips the release. A throw after a successful save releases the right.
-			if (reponseSaveAccessCode >= 0) {
+			if (saveAccessRightReply >= 0) {
 				releaseAccessRight(dev);
 			}
 			e.printStackTrace();
@@ -2088,9 +2088,9 @@ public abstract class CSCOMMExtend extends CSComm {
 			reply = sendCommand(dev, comm, response, obj);
 			if (reply>0)
 			{
-				byte[] status = new byte[4];
-				System.arraycopy(response, 0, status, 0, 4);
-				return CommConst.byteArrayToInt(status);
+				byte[] countBytes = new byte[4];
+				System.arraycopy(response, 0, countBytes, 0, 4);
+				return CommConst.byteArrayToInt(countBytes);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2123,7 +2123,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			{
 				ds310List = new ArrayList<CSCOMM_LOGGER_FILE_INFO_DS310>();
 				int oneLen = 161;
-				int copyLen = 0;
+				int endIndex = 0;
 
 				// The real count comes from the first response byte, read unsigned.
 				// It replaces the requested numOfFile for the walk below.
@@ -2134,10 +2134,10 @@ public abstract class CSCOMMExtend extends CSComm {
 				// For example, a count of 2 gives length 323 and slices [1,162) and [162,323).
 				for(int i=1;i<length;i=i+oneLen){
 					
-					copyLen=i+oneLen;
+					endIndex=i+oneLen;
 					// copyOfRange pads with zeros if a slice runs past the end of the response.
 					// Entries whose parseByteArray returns false are dropped silently.
-					byte[] singlePacket = Arrays.copyOfRange(response,i,copyLen); 
+					byte[] singlePacket = Arrays.copyOfRange(response,i,endIndex); 
 					CSCOMM_LOGGER_FILE_INFO_DS310 structValue = new  CSCOMM_LOGGER_FILE_INFO_DS310 ();
 					if (structValue.parseByteArray(singlePacket))
 					 ds310List.add(structValue);
@@ -2195,7 +2195,7 @@ public abstract class CSCOMMExtend extends CSComm {
 		int sendTimes=0;
 		int oneTimeRecLen=0;
 		byte[] comm;
-		byte[] valuesA;
+		byte[] chunk;
 		try {
 			if (CommConstDS310.isDeleteLoggerFile){
 				if (fileOut != null)
@@ -2270,10 +2270,10 @@ public abstract class CSCOMMExtend extends CSComm {
 					comm = getCommandsUtil().commandLoggerReadFile(CommConst.intToByteArray(oneTimeRecLen), CommConst.shortToByteArray(dev.getLoggerAccessCode()));
 					reply = sendCommand(dev, comm, response, obj);
 					if (reply>0){
-						valuesA=new byte[oneTimeRecLen];
-						System.arraycopy(response, 0, valuesA, 0, oneTimeRecLen);
+						chunk=new byte[oneTimeRecLen];
+						System.arraycopy(response, 0, chunk, 0, oneTimeRecLen);
 
-						fileOut.write(valuesA); 
+						fileOut.write(chunk); 
 					}else {
 						logger.error("Logger Read File. reply = " + reply);
 						break;
@@ -3289,7 +3289,7 @@ public abstract class CSCOMMExtend extends CSComm {
 	 */
 	@Override
 	public int setLoggerReadingTime(Device dev, long timeLong) {
-		int reMsg = -1;
+		int reply = -1;
 
 		try {
 			// Request Access Code
@@ -3309,9 +3309,9 @@ public abstract class CSCOMMExtend extends CSComm {
 				return -255;
 			}
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
-			reMsg = sendCommand(dev, comm, response, obj);
+			reply = sendCommand(dev, comm, response, obj);
 
-			if (reMsg < 0) {
+			if (reply < 0) {
 				System.out.println("Set logger reading time fail!");
 			}
 		} catch (Exception e) {
@@ -3319,7 +3319,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			return -255;
 		}
 
-		return reMsg;
+		return reply;
 	}
 
 	/**
@@ -3498,7 +3498,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
 					if (reply > 0) {
 						int oneChannelLen = 204;
-						int copyLen = 0;
+						int endIndex = 0;
 
 						int needReceivedDataSizeInt = obj.getNeedReceivedDataSizeInt();
 
@@ -3506,8 +3506,8 @@ public abstract class CSCOMMExtend extends CSComm {
 						// analysis object reports. A block that fails to parse is left out and not
 						// counted.
 						for (int i = 0; i < needReceivedDataSizeInt; i += oneChannelLen) {
-							copyLen = i + oneChannelLen;
-							byte[] singleChannelPacket = Arrays.copyOfRange(response, i, copyLen);
+							endIndex = i + oneChannelLen;
+							byte[] singleChannelPacket = Arrays.copyOfRange(response, i, endIndex);
 
 							CSCOMM_DS310_CHANNEL_SETTING structValue = new CSCOMM_DS310_CHANNEL_SETTING();
 							if (structValue.parseByteArray(singleChannelPacket)) {
@@ -3589,13 +3589,13 @@ public abstract class CSCOMMExtend extends CSComm {
 
 					if (reply > 0) {
 						int oneChannelLen = 204;
-						int copyLen = 0;
+						int endIndex = 0;
 
 						int needReceivedDataSizeInt = obj.getNeedReceivedDataSizeInt();
 
 						for (int i = 0; i < needReceivedDataSizeInt; i += oneChannelLen) {
-							copyLen = i + oneChannelLen;
-							byte[] singleChannelPacket = Arrays.copyOfRange(response, i, copyLen);
+							endIndex = i + oneChannelLen;
+							byte[] singleChannelPacket = Arrays.copyOfRange(response, i, endIndex);
 
 							CSCOMM_DS310_CHANNEL_SETTING structValue = new CSCOMM_DS310_CHANNEL_SETTING();
 							if (structValue.parseByteArray(singleChannelPacket)) {
@@ -3808,12 +3808,12 @@ public abstract class CSCOMMExtend extends CSComm {
                 // response[0..3], with CommConst.byteArrayToInt deciding the byte order; a delay
                 // that decodes to zero or below falls in the same range as the error codes
                 // returned above.
-                byte[] countArray = new byte[4];
-                countArray[0] = response[0];
-                countArray[1] = response[1];
-                countArray[2] = response[2];
-                countArray[3] = response[3];
-                return CommConst.byteArrayToInt(countArray);
+                byte[] valueBytes = new byte[4];
+                valueBytes[0] = response[0];
+                valueBytes[1] = response[1];
+                valueBytes[2] = response[2];
+                valueBytes[3] = response[3];
+                return CommConst.byteArrayToInt(valueBytes);
             }
 
         } catch (Exception e) {
@@ -3913,7 +3913,7 @@ public abstract class CSCOMMExtend extends CSComm {
             if (calculateTotalNeedReceiveBytes(needReceivedDataSizeInt, obj) == false) {
                 return null;
             }
-            ArrayList<CSCOMM_LOCATION_CHANNEL> ds310List = new ArrayList<>();
+            ArrayList<CSCOMM_LOCATION_CHANNEL> locationList = new ArrayList<>();
 
 
             //装载数据
@@ -3922,25 +3922,25 @@ public abstract class CSCOMMExtend extends CSComm {
 
             int reply = sendCommand(dev, comm, response, obj);
             if (reply <= 0)
-                return ds310List;
+                return locationList;
             else {
                 //单通道数据的长度
                 int oneLen = 68;
-                byte[] singlePagePacket = null;
-                int copyLen = 0;
+                byte[] singleLocationPacket = null;
+                int endIndex = 0;
                 // Walks the payload in 68-byte steps: with count 3 the slices are [0,68), [68,136)
                 // and [136,204), each parsed into its own CSCOMM_LOCATION_CHANNEL; with count 0
                 // the loop body never runs and a positive reply gives an empty list.
                 for (int i = 0;i < needReceivedDataSizeInt;) {
-                    copyLen = i + oneLen;
-                    singlePagePacket = Arrays.copyOfRange(response, i, copyLen);
+                    endIndex = i + oneLen;
+                    singleLocationPacket = Arrays.copyOfRange(response, i, endIndex);
                     CSCOMM_LOCATION_CHANNEL structValue = new CSCOMM_LOCATION_CHANNEL();
-                    if (structValue.parseByteArray(singlePagePacket) == true) {
-                        ds310List.add(structValue);
+                    if (structValue.parseByteArray(singleLocationPacket) == true) {
+                        locationList.add(structValue);
                     }
                     i = i + oneLen;
                 }
-                return ds310List;
+                return locationList;
             }
 
         } catch (Exception e) {
@@ -3971,7 +3971,7 @@ public abstract class CSCOMMExtend extends CSComm {
             if (calculateTotalNeedReceiveBytes(needReceivedDataSizeInt, obj) == false) {
                 return null;
             }
-            List<CSCOMM_S331_ALARM_SETTING> ds310List = new ArrayList<>();
+            List<CSCOMM_S331_ALARM_SETTING> alarmList = new ArrayList<>();
 
             //装载数据
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
@@ -3979,24 +3979,24 @@ public abstract class CSCOMMExtend extends CSComm {
 
             int reply = sendCommand(dev, comm, response, obj);
             if (reply <= 0)
-                return ds310List;
+                return alarmList;
             else {
                 //单条报警设置的长度
                 int oneLen = 19;
-                byte[] singlePagePacket = null;
-                int copyLen = 0;
+                byte[] singleAlarmPacket = null;
+                int endIndex = 0;
                 // With count 4 the payload is 76 bytes and is cut at offsets 0, 19, 38 and 57, one
                 // CSCOMM_S331_ALARM_SETTING per slice.
                 for (int i = 0;i < needReceivedDataSizeInt;) {
-                    copyLen = i + oneLen;
-                    singlePagePacket = Arrays.copyOfRange(response, i, copyLen);
+                    endIndex = i + oneLen;
+                    singleAlarmPacket = Arrays.copyOfRange(response, i, endIndex);
                     CSCOMM_S331_ALARM_SETTING structValue = new CSCOMM_S331_ALARM_SETTING();
-                    if (structValue.parseByteArray(singlePagePacket) == true) {
-                        ds310List.add(structValue);
+                    if (structValue.parseByteArray(singleAlarmPacket) == true) {
+                        alarmList.add(structValue);
                     }
                     i = i + oneLen;
                 }
-                return ds310List;
+                return alarmList;
             }
 
         } catch (Exception e) {
@@ -4048,12 +4048,12 @@ public abstract class CSCOMMExtend extends CSComm {
                 //单页面数据的长度
                 int onePageLen = 5;
                 byte[] singlePagePacket = null;
-                int copyLen = 0;
+                int endIndex = 0;
                 // Five bytes per page: noOfPages 4 asks for 20 bytes and is cut at offsets 0, 5,
                 // 10 and 15.
                 for (int i = 0;i < needReceivedDataSizeInt;) {
-                    copyLen = i + onePageLen;
-                    singlePagePacket = Arrays.copyOfRange(response, i, copyLen);
+                    endIndex = i + onePageLen;
+                    singlePagePacket = Arrays.copyOfRange(response, i, endIndex);
                     CSCOMM_DS310_DISPLAY_SETTING structValue = new CSCOMM_DS310_DISPLAY_SETTING();
                     if (structValue.parseByteArray(singlePagePacket) == true) {
                         ds310List.add(structValue);
@@ -4350,12 +4350,12 @@ public abstract class CSCOMMExtend extends CSComm {
 
                 // The setting's value is the four-byte integer at the start of the reply; a stored
                 // value of zero or below is returned as-is and overlaps the range used for errors.
-                byte[] countArray = new byte[4];
-                countArray[0] = response[0];
-                countArray[1] = response[1];
-                countArray[2] = response[2];
-                countArray[3] = response[3];
-                return CommConst.byteArrayToInt(countArray);
+                byte[] valueBytes = new byte[4];
+                valueBytes[0] = response[0];
+                valueBytes[1] = response[1];
+                valueBytes[2] = response[2];
+                valueBytes[3] = response[3];
+                return CommConst.byteArrayToInt(valueBytes);
             }
 
         } catch (Exception e) {
@@ -4496,12 +4496,12 @@ public abstract class CSCOMMExtend extends CSComm {
                     //单通道数据的长度
                     int oneChannelLen = 204;
                     byte[] singleChannelPacket = null;
-                    int copyLen = 0;
+                    int endIndex = 0;
                     // Example: totalChannelNum 2 asks for 408 bytes and yields the slices [0,204)
                     // and [204,408), one CSCOMM_DS310_CHANNEL_SETTING each.
                     for (int i = 0;i < needReceivedDataSizeInt;) {
-                        copyLen = i + oneChannelLen;
-                        singleChannelPacket = Arrays.copyOfRange(response, i, copyLen);
+                        endIndex = i + oneChannelLen;
+                        singleChannelPacket = Arrays.copyOfRange(response, i, endIndex);
                         CSCOMM_DS310_CHANNEL_SETTING structValue = new CSCOMM_DS310_CHANNEL_SETTING();
                         if (structValue.parseByteArray(singleChannelPacket) == true) {
                             ds310List.add(structValue);
@@ -5243,21 +5243,21 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (reply > 0) {
 				// Parse the byte array into data objects
 				int oneMeasurementValueLen = 7;
-				int copyLen = 0;
+				int endIndex = 0;
 
 				byte[] singleMeasurementPacket;
 				CSCOMM_MEASUREMENT_VALUE structValue;
 				// Channel Number start from 1
-				int j = 1;
+				int channelNo = 1;
 				// Slices the payload at offsets 0, 7, 14 and so on up to needReceivedDataSizeInt,
-				// while j counts channels from 1.
+				// while channelNo counts channels from 1.
 				for (int i = 0; i < needReceivedDataSizeInt; i += oneMeasurementValueLen) {
-					copyLen = i + oneMeasurementValueLen;
-					singleMeasurementPacket = Arrays.copyOfRange(response, i, copyLen);
+					endIndex = i + oneMeasurementValueLen;
+					singleMeasurementPacket = Arrays.copyOfRange(response, i, endIndex);
 					structValue = new CSCOMM_MEASUREMENT_VALUE();
 					if (!structValue.parseByteArray(singleMeasurementPacket,
-							dev.getChannel(j).getMBOutputValueType())) {
-						j += 1;
+							dev.getChannel(channelNo).getMBOutputValueType())) {
+						channelNo += 1;
 						continue;
 					}
 
@@ -5268,17 +5268,17 @@ public abstract class CSCOMMExtend extends CSComm {
 					// Invalid readings are stored as -9999.0 with status 2, over-range readings as
 					// -8888.0 with status 1, and good readings as the parsed value with status 0.
 					if (structValue.isInvalid()) {
-						dev.setMeasurementValue(j, -9999.0);
-						dev.getChannel(j)
+						dev.setMeasurementValue(channelNo, -9999.0);
+						dev.getChannel(channelNo)
 								.setMeasurementValueStatus(2);
 					} else if (structValue.isOverRange()) {
-						dev.getChannel(j)
+						dev.getChannel(channelNo)
 								.setMeasurementValueStatus(1);
-						dev.setMeasurementValue(j, -8888.0);
+						dev.setMeasurementValue(channelNo, -8888.0);
 					} else {
-						dev.getChannel(j)
+						dev.getChannel(channelNo)
 								.setMeasurementValueStatus(0);
-						dev.setMeasurementValue(j, structValue.Value);
+						dev.setMeasurementValue(channelNo, structValue.Value);
 
 						// These device types report unit and resolution with each value
 						if ((dev.getIdentification() == 4622)
@@ -5288,16 +5288,16 @@ public abstract class CSCOMMExtend extends CSComm {
 							// Unit and resolution change only when the value carries a nonzero
 							// UnitIndex; otherwise the ones set during channel refresh stay.
 							if (structValue.UnitIndex != 0) {
-								dev.setMeasurementUnit(j, this.getPreDefinedUnit(
+								dev.setMeasurementUnit(channelNo, this.getPreDefinedUnit(
 										structValue.UnitIndex));
-								dev.getChannel(j)
+								dev.getChannel(channelNo)
 										.setResolution(
 												CommConst.byteToInt(structValue.Resolution));
 							}
 						}
 					}
 					
-					j += 1;
+					channelNo += 1;
 				}
 				return 0;
 			}
@@ -6067,12 +6067,12 @@ public abstract class CSCOMMExtend extends CSComm {
 			if(reply <= 0) {
 				return -1;
 			}else {
-				byte[] countArray = new byte[4];
-				countArray[0] = response[0];
-				countArray[1] = response[1];
-				countArray[2] = response[2];
-				countArray[3] = response[3];
-				return CommConst.byteArrayToInt(countArray);
+				byte[] valueBytes = new byte[4];
+				valueBytes[0] = response[0];
+				valueBytes[1] = response[1];
+				valueBytes[2] = response[2];
+				valueBytes[3] = response[3];
+				return CommConst.byteArrayToInt(valueBytes);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6132,12 +6132,12 @@ public abstract class CSCOMMExtend extends CSComm {
 			if(reply <= 0) {
 				return -1;
 			}else {
-				byte[] countArray = new byte[4];
-				countArray[0] = response[0];
-				countArray[1] = response[1];
-				countArray[2] = response[2];
-				countArray[3] = response[3];
-				return CommConst.byteArrayToInt(countArray);
+				byte[] valueBytes = new byte[4];
+				valueBytes[0] = response[0];
+				valueBytes[1] = response[1];
+				valueBytes[2] = response[2];
+				valueBytes[3] = response[3];
+				return CommConst.byteArrayToInt(valueBytes);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6234,13 +6234,13 @@ public abstract class CSCOMMExtend extends CSComm {
 			
 			imgFileInfoList = new ArrayList<CSCOMM_IMG_FILE_INFO>();
 	        int oneLen = 59;
-	        int copyLen = 0;
+	        int endIndex = 0;
 		    // Steps through the payload in 59-byte records, at offsets 0, 59 and 118 for three
 		    // records. The loop is bounded by the payload length, not the buffer length, so extra
 		    // trailing buffer bytes are never parsed.
 		    for (int i = 0; i < needReceivedDataSizeInt; i += oneLen) {
-		        copyLen = i+oneLen;
-		        byte[] singlePacket = Arrays.copyOfRange(response, i, copyLen);
+		        endIndex = i+oneLen;
+		        byte[] singlePacket = Arrays.copyOfRange(response, i, endIndex);
 		        CSCOMM_IMG_FILE_INFO structValue = new CSCOMM_IMG_FILE_INFO();
 		        // A record that fails parseByteArray is skipped, so the list can be shorter than
 		        // file_no. If no record parses, the list is empty but not null.
@@ -6266,7 +6266,7 @@ public abstract class CSCOMMExtend extends CSComm {
      */
 	@Override
 	public List<CSCOMM_605REPORT_FILE_INFO> get605ReportFileINFO(Device dev, int start, int num) {
-		List<CSCOMM_605REPORT_FILE_INFO> imgFileInfoList = null;
+		List<CSCOMM_605REPORT_FILE_INFO> reportFileInfoList = null;
 		try {
 			// 每条605文件信息占28字节
 			int needReceivedDataSizeInt = 28 * num;
@@ -6283,20 +6283,20 @@ public abstract class CSCOMMExtend extends CSComm {
 				return null;
 			}
 			
-			imgFileInfoList = new ArrayList<CSCOMM_605REPORT_FILE_INFO>();
+			reportFileInfoList = new ArrayList<CSCOMM_605REPORT_FILE_INFO>();
             int oneLen = 28;
-            int copyLen = 0;
+            int endIndex = 0;
             // Same record slicing as getIMGFileINFO but with 28-byte records. Records that fail to
             // parse are left out, so the list may hold fewer than num entries.
             for (int i = 0; i < needReceivedDataSizeInt; i += oneLen) {
-                copyLen = i+oneLen;
-                byte[] singlePacket = Arrays.copyOfRange(response, i, copyLen);
+                endIndex = i+oneLen;
+                byte[] singlePacket = Arrays.copyOfRange(response, i, endIndex);
                 CSCOMM_605REPORT_FILE_INFO structValue = new CSCOMM_605REPORT_FILE_INFO();
                 if(structValue.parseByteArray(singlePacket)) {
-                    imgFileInfoList.add(structValue);
+                    reportFileInfoList.add(structValue);
                 }               
             }
-            return imgFileInfoList;
+            return reportFileInfoList;
 		}catch(Exception e) {
 			e.printStackTrace();
 			return null;
@@ -6324,12 +6324,12 @@ public abstract class CSCOMMExtend extends CSComm {
     /**
      * Read IMG file
      *
-     * @param offsize
+     * @param offset
      * @param fileSize
      * @param fileName
      */
     @Override
-    public byte[] readIMGFile(Device dev, int offsize, int fileSize, byte[] fileName) {
+    public byte[] readIMGFile(Device dev, int offset, int fileSize, byte[] fileName) {
         try {
             // The expected payload is the full requested fileSize; calculateTotalNeedReceiveBytes
             // turns it into the total byte count that sendCommand must receive.
@@ -6341,7 +6341,7 @@ public abstract class CSCOMMExtend extends CSComm {
             // The returned array has the length stored in obj, which is derived from fileSize and
             // is not necessarily equal to it.
             byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
-            int reply = this.sendCommand(dev, getCommandsUtil().commandReadIMGFile(offsize, fileSize, fileName), response, obj);
+            int reply = this.sendCommand(dev, getCommandsUtil().commandReadIMGFile(offset, fileSize, fileName), response, obj);
             // A reply of 0 counts as failure here, unlike the many methods below that accept any
             // reply >= 0.
             if (reply <= 0) {
@@ -7001,15 +7001,15 @@ public abstract class CSCOMMExtend extends CSComm {
                 return -255;
             }
             {
-                byte[] countArray = new byte[4];
-                countArray[0] = response[0];
-                countArray[1] = response[1];
-                countArray[2] = response[2];
-                countArray[3] = response[3];
+                byte[] valueBytes = new byte[4];
+                valueBytes[0] = response[0];
+                valueBytes[1] = response[1];
+                valueBytes[2] = response[2];
+                valueBytes[3] = response[3];
                 // The first four response bytes are decoded as a float with
                 // CommConst.byteArrayToFloat. Sizing failures, a failed exchange and exceptions
                 // return -255 converted to a float.
-                return CommConst.byteArrayToFloat(countArray);
+                return CommConst.byteArrayToFloat(valueBytes);
             }
 
 
@@ -7077,12 +7077,12 @@ public abstract class CSCOMMExtend extends CSComm {
 
                 // The float is printed only on a positive reply; nothing from it is returned.
                 if (reply > 0) {
-                    byte[] countArray = new byte[4];
-                    countArray[0] = response[0];
-                    countArray[1] = response[1];
-                    countArray[2] = response[2];
-                    countArray[3] = response[3];
-                    float valueF = CommConst.byteArrayToFloat(countArray);
+                    byte[] valueBytes = new byte[4];
+                    valueBytes[0] = response[0];
+                    valueBytes[1] = response[1];
+                    valueBytes[2] = response[2];
+                    valueBytes[3] = response[3];
+                    float valueF = CommConst.byteArrayToFloat(valueBytes);
 
                     System.out.println("cold energy = " + valueF);
                 }
@@ -7115,12 +7115,12 @@ public abstract class CSCOMMExtend extends CSComm {
 
             int reply = this.sendCommand(dev, getCommandsUtil().commandGetS418LOGRecordStartEndTime(), response, obj);
             if (reply > 0) {
-                byte[] countArray = new byte[4];
-                countArray[0] = response[0];
-                countArray[1] = response[1];
-                countArray[2] = response[2];
-                countArray[3] = response[3];
-                int startTimeT = CommConst.byteArrayToInt(countArray);
+                byte[] valueBytes = new byte[4];
+                valueBytes[0] = response[0];
+                valueBytes[1] = response[1];
+                valueBytes[2] = response[2];
+                valueBytes[3] = response[3];
+                int startTimeT = CommConst.byteArrayToInt(valueBytes);
 
                 logger.info("start time = "+startTimeT);
                 // The value is multiplied by 1000L so the product is a long: 1,000,000,000 seconds
@@ -7128,13 +7128,13 @@ public abstract class CSCOMMExtend extends CSComm {
                 // Calendar is changed in place, so it must be non-null.
                 startTime.setTimeInMillis(startTimeT * 1000L);
 
-                countArray = new byte[4];
-                countArray[0] = response[4];
-                countArray[1] = response[5];
-                countArray[2] = response[6];
-                countArray[3] = response[7];
+                valueBytes = new byte[4];
+                valueBytes[0] = response[4];
+                valueBytes[1] = response[5];
+                valueBytes[2] = response[6];
+                valueBytes[3] = response[7];
 
-                int endTime = CommConst.byteArrayToInt(countArray);
+                int endTime = CommConst.byteArrayToInt(valueBytes);
 
 
                 logger.info("endTime time = "+endTime);
@@ -7209,14 +7209,14 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (sendCommand(dev, getCommandsUtil().commandSetS418LogTimeStampCompesation(timestamp), response, obj) <= 0) {
 				return -255.0F;
 			}
-			byte[] countArray = new byte[4];
-			countArray[0] = response[0];
-			countArray[1] = response[1];
-			countArray[2] = response[2];
-			countArray[3] = response[3];
+			byte[] valueBytes = new byte[4];
+			valueBytes[0] = response[0];
+			valueBytes[1] = response[1];
+			valueBytes[2] = response[2];
+			valueBytes[3] = response[3];
 			// Byte order and bit layout of the conversion are defined by
 			// CommConst.byteArrayToFloat.
-			return CommConst.byteArrayToFloat(countArray);
+			return CommConst.byteArrayToFloat(valueBytes);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -7252,8 +7252,8 @@ public abstract class CSCOMMExtend extends CSComm {
 				 if(reply % 24 == 0){
 					 // The loop walks the reply, so the list holds the records the device sent,
 					 // at most length of them.
-					 for(int size = 0; size < reply; size += 24){
-						 byte[] singlePacket = Arrays.copyOfRange(response, size, 24+size);
+					 for(int offset = 0; offset < reply; offset += 24){
+						 byte[] singlePacket = Arrays.copyOfRange(response, offset, 24+offset);
 						 CSCOMM_S418_LOG_VALUE structValue = new CSCOMM_S418_LOG_VALUE();
 						 // A record that fails to parse is logged but still added, so list index i
 						 // always matches the i-th record slot in the reply.
@@ -7298,8 +7298,8 @@ public abstract class CSCOMMExtend extends CSComm {
 				 // As in the S418 reader, a reply that is not a multiple of 20 yields an empty
 				 // list rather than null.
 				 if(reply % 20 == 0){
-					 for(int size = 0; size < reply; size += 20){
-						 byte[] singlePacket = Arrays.copyOfRange(response, size, 20+size);
+					 for(int offset = 0; offset < reply; offset += 20){
+						 byte[] singlePacket = Arrays.copyOfRange(response, offset, 20+offset);
 						 CSCOMM_S461_LOG_VALUE_FLOW_METER structValue = new CSCOMM_S461_LOG_VALUE_FLOW_METER();
 						 // A parse failure is logged and the record is kept, preserving positional
 						 // alignment with the reply.
@@ -7340,8 +7340,8 @@ public abstract class CSCOMMExtend extends CSComm {
 				 // Only a reply that splits evenly into 28-byte records is decoded. Anything else
 				 // returns the empty list.
 				 if(reply % 28 == 0){
-					 for(int size = 0; size < reply; size += 28){
-						 byte[] singlePacket = Arrays.copyOfRange(response, size, 28+size);
+					 for(int offset = 0; offset < reply; offset += 28){
+						 byte[] singlePacket = Arrays.copyOfRange(response, offset, 28+offset);
 						 CSCOMM_S461_LOG_VALUE_ENERGY_METER structValue = new CSCOMM_S461_LOG_VALUE_ENERGY_METER();
 						 // Unparseable records are still appended so positions line up with the
 						 // device log.
@@ -7383,8 +7383,8 @@ public abstract class CSCOMMExtend extends CSComm {
 				 // The divisibility check uses 44. A reply of 60 bytes, for example, fails it and
 				 // returns an empty list.
 				 if(reply % 44 == 0){
-					 for(int size = 0; size < reply; size += 44){
-						 byte[] singlePacket = Arrays.copyOfRange(response, size, 44+size);
+					 for(int offset = 0; offset < reply; offset += 44){
+						 byte[] singlePacket = Arrays.copyOfRange(response, offset, 44+offset);
 						 CSCOMM_S461_LOG_VALUE_ENERGY_METER_ADD_CONSUMPTION structValue = new CSCOMM_S461_LOG_VALUE_ENERGY_METER_ADD_CONSUMPTION();
 						 // Parse failures are logged under the energy-meter label, and the record
 						 // is still added.
@@ -7425,20 +7425,20 @@ public abstract class CSCOMMExtend extends CSComm {
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
 			reply = sendCommand(dev, getCommandsUtil().commandGetS418TimePosition(startTime, stopTime), response, obj);
 			if(reply > 0){
-				byte[] countArray = new byte[4];
-				countArray[0] = response[0];
-				countArray[1] = response[1];
-				countArray[2] = response[2];
-				countArray[3] = response[3];
+				byte[] valueBytes = new byte[4];
+				valueBytes[0] = response[0];
+				valueBytes[1] = response[1];
+				valueBytes[2] = response[2];
+				valueBytes[3] = response[3];
 				// Conversion and byte order are left to CommConst.byteArrayToInt. The same call
 				// decodes both positions.
-				positions.setBeginPosition(CommConst.byteArrayToInt(countArray));
-				countArray = new byte[4];
-				countArray[0] = response[4];
-				countArray[1] = response[5];
-				countArray[2] = response[6];
-				countArray[3] = response[7];
-				positions.setEndPosition(CommConst.byteArrayToInt(countArray));
+				positions.setBeginPosition(CommConst.byteArrayToInt(valueBytes));
+				valueBytes = new byte[4];
+				valueBytes[0] = response[4];
+				valueBytes[1] = response[5];
+				valueBytes[2] = response[6];
+				valueBytes[3] = response[7];
+				positions.setEndPosition(CommConst.byteArrayToInt(valueBytes));
 			}else{
 				logger.error("getS418LogTimePosition reply = " + reply);
 			}
