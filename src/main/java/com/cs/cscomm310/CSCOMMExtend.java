@@ -442,8 +442,8 @@ public abstract class CSCOMMExtend extends CSComm {
 				// false.
 				System.arraycopy(response, 4, status, 0, 4);
 				int statusInt = CommConst.byteArrayToInt(status);
-				if ((statusInt & 0x400) == 0x400) { //curValue 0x400 = 1024
-					if ((statusInt & 0x4000) == 0x4000) { //curValue 0x4000 = 16384
+				if ((statusInt & 0x400) == 0x400) { // AC power state known
+					if ((statusInt & 0x4000) == 0x4000) { // AC power on
 						return true;
 					}
 					else
@@ -487,7 +487,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				System.arraycopy(response, 8, status, 0, 2);
 				int statusInt = CommConst.byteArrayToShort(status);
 
-				if ((statusInt & 1) == 1) { //curValue 0x1 = 1
+				if ((statusInt & 1) == 1) { // SD card in
 					return true;
 				}else
 					return false;
@@ -1334,8 +1334,6 @@ public abstract class CSCOMMExtend extends CSComm {
 			if(reply > 0)
 			{
 				byte[] v = new byte[4];
-				// Copies bytes 0 to 3 into their own array because byteArrayToFloat is given
-				// exactly the value bytes, not the whole buffer.
 				System.arraycopy(response, 0, v, 0, 4);
 
 				return CommConst.byteArrayToFloat(v);
@@ -1553,7 +1551,7 @@ public abstract class CSCOMMExtend extends CSComm {
 				}
 			}
 			
-			// A new access code is requested before each write, so no two steps share one.
+			// A new access code is requested before each settings write.
 			requestCode = requestAccessCode(dev);
 			reqCode = CommConst.shortToByteArray(requestCode);	
 			comm = getCommandsUtil().commandLoggerSetLoggerSetting(CommConstDS310.LOG_CONTROL_LOG_SETTINGS_RATE, setting,reqCode);
@@ -2660,7 +2658,6 @@ public abstract class CSCOMMExtend extends CSComm {
 				return reply;
 			}
 			int size = chHeaders.size();
-			// Min/Max;8*2
 			if (size <= 0) {
 				return reply;
 			}
@@ -3179,8 +3176,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
 			/* 8. 依reTimes 回圈讀取Log 資料 */
 			for (int k = 1; k <= reTimes; k++) {
-				// On the last pass the chunk shrinks to the samples still owed, which is 160 in
-				// the example above.
+				// On the last pass the chunk shrinks to the samples still owed.
 				if ((k * oneTimeRecSample) > totalNumOfSample) {
 					oneTimeRecSample = totalNumOfSample - ((k - 1) * oneTimeRecSample);
 					oneTimeRecSize = oneTimeRecSample * oneSampleSize;
@@ -3882,8 +3878,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 return null;
             else {
                 bean = new CSCOMM_CURVE_GRAPHIC_YAXIS();
-                // parseByteArray's boolean result is not consulted here, so any positive reply
-                // yields a bean.
+                // parseByteArray returns nothing, so any positive reply yields a bean.
                 bean.parseByteArray(response);
                 return bean;
             }
@@ -4233,7 +4228,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
     /**
      * Same shape as setAlarmSetting: the S307 settings go out in one command and sendCommand's
-     * return value is returned, while the 4-byte response buffer is filled but not read.
+     * return value is returned, while the 4 data bytes of the response are not read.
      */
     @Override
     public int setS307AlarmSetting(Device dev, CSCOMM_S307_ALARM_SETTINGS sets) {
@@ -4523,9 +4518,8 @@ public abstract class CSCOMMExtend extends CSComm {
     public int getDeviceInformation(Device dev) {
         //计算最终需要读取的数据长度
         CSCommDataAnalysisObj obj = new CSCommDataAnalysisObj();
-        // Sizing runs before the try block, so an exception from calculateTotalNeedReceiveBytes
-        // here propagates to the caller instead of becoming -255; 8 is the expected identification
-        // payload length.
+        // Sizing runs before the try block and a failure returns -255; 8 is the expected
+        // identification payload length.
         if (calculateTotalNeedReceiveBytes(8, obj) == false) {
             return -255;
         }
@@ -4603,7 +4597,7 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * Device and Channel objects. Each operation builds a CSCommDataAnalysisObj that tells the
 	 * inherited sendCommand how many bytes to expect, passes a response buffer sized from it, and then
 	 * parses that buffer. The discovery methods read the inherited numBytesReceived counter as the
-	 * reply length and reset it to zero after each round, including when an exception is caught.
+	 * reply length and reset it to zero after each answered round and when an exception is caught.
 	 * Measurement polling relies on the max channel count and per-channel output value types that the
 	 * channel refresh stores on the Device.
 	 */
@@ -4911,8 +4905,8 @@ public abstract class CSCOMMExtend extends CSComm {
 
 	/**
 	 * Rebuilds dev's channel list from the settings the device reports for channels 1 through
-	 * totalChNum. Returns 0 on success, -255 when no settings come back or any exception is
-	 * thrown, and -49 for a null entry in the list.
+	 * totalChNum. Returns 0 on success, and -255 when no settings come back or any exception is
+	 * thrown.
 	 */
 	@Override
 	public int refreshChannelInformation(Device dev) {
@@ -4943,8 +4937,8 @@ public abstract class CSCOMMExtend extends CSComm {
 				values = this.getStructChannel(dev, startChNum, totalChNum);
 			}
 			
-			// Settings pass through filterNAMeasureType before use; a null result afterwards
-			// returns -255 with the existing channel list untouched.
+			// Settings pass through filterNAMeasureType before use; a null list makes it throw,
+			// and the catch returns -255 with the existing channel list untouched.
 			values = filterNAMeasureType(values);
 
 			if (values != null) {
@@ -5053,7 +5047,7 @@ public abstract class CSCOMMExtend extends CSComm {
 	 * Same rebuild as refreshChannelInformation, but uses getStructChannel whatever the
 	 * identification or version, and decodes sub-device, sensor and channel descriptions with
 	 * byteArrayToString, one byte per character, instead of UTF-8. Unit text is still decoded as
-	 * UTF-8, and the return codes are the same: 0, -255 or -49.
+	 * UTF-8, and the return codes are the same: 0 or -255.
 	 */
 	public int refreshChannelInformationCSC(Device dev) {
 		int startChNum = 1;
@@ -7515,7 +7509,8 @@ public abstract class CSCOMMExtend extends CSComm {
 	@Override
 	public int getS461FlowUnit(Device dev) {
 		// Reads a one-byte unit code. Failed sizing returns -1. A failed reply or an exception
-		// returns 0, the same value a 0xFF byte maps to, so 0 covers three cases.
+		// returns 0, the same value a 0xFF byte maps to, so 0 also stands for a failed reply, an
+		// exception and a 0xFF byte.
 		try{
 			int reply = 0;
 			int needReceivedDataSizeInt = 1;
@@ -7906,8 +7901,9 @@ public abstract class CSCOMMExtend extends CSComm {
 	*/
 	@Override
 	public int retrieveChannelResolution(Device dev,int lcn){
-		// Starts at -255 so that sizing failure, parse failure or an exception thrown before
-		// sendCommand all yield -255. After the exchange, a non-positive reply is returned as-is.
+		// Starts at -255 so that an exception thrown before sendCommand yields -255; sizing and
+		// parse failures return -255 directly. After the exchange, a non-positive reply is
+		// returned as-is.
 		int reply = -255;
 		try{
 			// Asks for the online measurement value of channel lcn with a count of 1. The
