@@ -4550,10 +4550,9 @@ public abstract class CSCOMMExtend extends CSComm {
                     num += 256;
                 }
 
-                // For a non-negative int, num/10*10 + num%10 equals num, so this is num/100: 150
-                // gives 1.5F, which setScale rounds half-up to two places and toString renders as
-                // "1.50", and 123 gives "1.23".
-                BigDecimal bd = new BigDecimal(((num/10*10 + num%10))/100.0F);
+                // 150 gives 1.5F, which setScale rounds half-up to two places and toString renders
+                // as "1.50", and 123 gives "1.23".
+                BigDecimal bd = new BigDecimal(num / 100.0F);
                 bd = bd.setScale(2, RoundingMode.HALF_UP);
                 String softwareVersion = bd.toString();
                 if (softwareVersion != null) {
@@ -4672,11 +4671,10 @@ public abstract class CSCOMMExtend extends CSComm {
 								device.setIdentification(deviceID.DeviceIdentification);
 								int num = deviceID.SoftwareVersion;
 								// SoftwareVersion is a signed byte; adding 256 gives 0..255. The
-								// tens-and-units expression equals num, so the result is num / 100
-								// at two places: byte -102 gives 154, then 1.54f, and HALF_UP on
-								// the float's exact binary value yields "1.54".
+								// result is num / 100 at two places: byte -102 gives 154, then
+								// 1.54f, and HALF_UP on the float's exact binary value yields "1.54".
 								num = num < 0 ? 256 + num : num;
-								BigDecimal bd = new BigDecimal(((num / 10) * 10 + num % 10) / 100.0f);
+								BigDecimal bd = new BigDecimal(num / 100.0f);
 								bd = bd.setScale(2, RoundingMode.HALF_UP);
 								String softwareVersion = bd.toString();
 								if(softwareVersion != null){
@@ -4713,7 +4711,7 @@ public abstract class CSCOMMExtend extends CSComm {
 						device.setIdentification(deviceID.DeviceIdentification);
 						int num = deviceID.SoftwareVersion;
 						num = num < 0 ? 256 + num : num;
-						BigDecimal bd = new BigDecimal(((num / 10) * 10 + num % 10) / 100.0f);
+						BigDecimal bd = new BigDecimal(num / 100.0f);
 						bd = bd.setScale(2, RoundingMode.HALF_UP);
 						String softwareVersion = bd.toString();
 						if(softwareVersion != null){
@@ -4814,7 +4812,7 @@ public abstract class CSCOMMExtend extends CSComm {
 								device.setIdentification(deviceID.DeviceIdentification);
 								int num = deviceID.SoftwareVersion;
 								num = num < 0 ? 256 + num : num;
-								BigDecimal bd = new BigDecimal(((num / 10) * 10 + num % 10) / 100.0f);
+								BigDecimal bd = new BigDecimal(num / 100.0f);
 								bd = bd.setScale(2, RoundingMode.HALF_UP);
 								String softwareVersion = bd.toString();
 								if(softwareVersion != null){
@@ -4857,7 +4855,7 @@ public abstract class CSCOMMExtend extends CSComm {
 						device.setIdentification(deviceID.DeviceIdentification);
 						int num = deviceID.SoftwareVersion;
 						num = num < 0 ? 256 + num : num;
-						BigDecimal bd = new BigDecimal(((num / 10) * 10 + num % 10) / 100.0f);
+						BigDecimal bd = new BigDecimal(num / 100.0f);
 						bd = bd.setScale(2,RoundingMode.HALF_UP);
 						String softwareVersion = bd.toString();
 						if(softwareVersion != null){
@@ -6750,11 +6748,10 @@ public abstract class CSCOMMExtend extends CSComm {
                     // SoftwareVersion arrives as a signed byte; adding 256 to negatives maps it
                     // back to 0..255.
                     num = num < 0 ? num + 256 : num;
-                    // For a non-negative num, num / 10 * 10 + num % 10 equals num, so the version
-                    // is num / 100. For example, 151 gives 1.51f, whose double form 1.5099999904…
-                    // rounds HALF_UP at scale 2 to "1.51". This is the format checkAccessCode
-                    // compares against.
-                    BigDecimal bd = new BigDecimal((num / 10 * 10 + num % 10) / 100.0f);
+                    // The version is num / 100. For example, 151 gives 1.51f, whose double form
+                    // 1.5099999904… rounds HALF_UP at scale 2 to "1.51". This is the format
+                    // checkAccessCode compares against.
+                    BigDecimal bd = new BigDecimal(num / 100.0f);
                     bd = bd.setScale(2, RoundingMode.HALF_UP);
                     String softwareVersion = bd.toString();
                     if (softwareVersion != null)
