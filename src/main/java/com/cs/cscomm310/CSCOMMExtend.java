@@ -733,11 +733,9 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (reply <= 0) {
 				return reply;
 			}
-			byte[] protocolBytes = new byte[4];
-			System.arraycopy(response, 0, protocolBytes, 0, 4);
 			// Only the first of the four bytes is used, returned as a signed byte, so the result
 			// lies in -128..127. A failed send returns its reply; an exception returns -1.
-			return protocolBytes[0];
+			return response[0];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -760,10 +758,8 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (reply <= 0) {
 				return reply;
 			}
-			byte[] protocolBytes = new byte[4];
-			System.arraycopy(response, 0, protocolBytes, 0, 4);
 			// All four data bytes form the protocol value through CommConst.byteArrayToInt.
-			return CommConst.byteArrayToInt(protocolBytes);
+			return CommConst.byteArrayToInt(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -785,10 +781,8 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (reply <= 0) {
 				return reply;
 			}
-			byte[] addressBytes = new byte[2];
-			System.arraycopy(response, 0, addressBytes, 0, 2);
 			// The first two data bytes form the address through CommConst.byteArrayToShort.
-			return CommConst.byteArrayToShort(addressBytes);
+			return CommConst.byteArrayToShort(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1294,10 +1288,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			
 			// Only the first two of the four payload bytes form the value; the byte order is
 			// whatever CommConst.byteArrayToShort applies.
-			byte[] value = new byte[2];
-			System.arraycopy(response, 0, value, 0, 2);
-			
-			return CommConst.byteArrayToShort(value);
+			return CommConst.byteArrayToShort(response);
 		}
 		catch (Exception e)
 		{
@@ -1333,10 +1324,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			
 			if(reply > 0)
 			{
-				byte[] v = new byte[4];
-				System.arraycopy(response, 0, v, 0, 4);
-
-				return CommConst.byteArrayToFloat(v);
+				return CommConst.byteArrayToFloat(response);
 			}
 
 		}
@@ -2086,9 +2074,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			reply = sendCommand(dev, comm, response, obj);
 			if (reply>0)
 			{
-				byte[] countBytes = new byte[4];
-				System.arraycopy(response, 0, countBytes, 0, 4);
-				return CommConst.byteArrayToInt(countBytes);
+				return CommConst.byteArrayToInt(response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3804,12 +3790,7 @@ public abstract class CSCOMMExtend extends CSComm {
                 // response[0..3], with CommConst.byteArrayToInt deciding the byte order; a delay
                 // that decodes to zero or below falls in the same range as the error codes
                 // returned above.
-                byte[] valueBytes = new byte[4];
-                valueBytes[0] = response[0];
-                valueBytes[1] = response[1];
-                valueBytes[2] = response[2];
-                valueBytes[3] = response[3];
-                return CommConst.byteArrayToInt(valueBytes);
+                return CommConst.byteArrayToInt(response);
             }
 
         } catch (Exception e) {
@@ -4139,12 +4120,7 @@ public abstract class CSCOMMExtend extends CSComm {
             if (reply <= 0)
                 return reply;
             else {
-                byte[] countArray = new byte[4];
-                countArray[0] = response[0];
-                countArray[1] = response[1];
-                countArray[2] = response[2];
-                countArray[3] = response[3];
-                return CommConst.byteArrayToInt(countArray);
+                return CommConst.byteArrayToInt(response);
             }
 
         } catch (Exception e) {
@@ -4345,12 +4321,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
                 // The setting's value is the four-byte integer at the start of the reply; a stored
                 // value of zero or below is returned as-is and overlaps the range used for errors.
-                byte[] valueBytes = new byte[4];
-                valueBytes[0] = response[0];
-                valueBytes[1] = response[1];
-                valueBytes[2] = response[2];
-                valueBytes[3] = response[3];
-                return CommConst.byteArrayToInt(valueBytes);
+                return CommConst.byteArrayToInt(response);
             }
 
         } catch (Exception e) {
@@ -5559,11 +5530,10 @@ public abstract class CSCOMMExtend extends CSComm {
 	                return reply;
 	            }
 		        // Only the first two payload bytes form the board ID.
-		        byte[] boardIdBytes = Arrays.copyOfRange(response, 0, 2);
 		        // CommConst.byteArrayToShort decides the byte order. The short is widened to int
 		        // with its sign kept, so an ID with the top bit set is returned as a negative
 		        // number.
-		        return CommConst.byteArrayToShort(boardIdBytes);
+		        return CommConst.byteArrayToShort(response);
 		}catch(Exception e) {
 			e.printStackTrace();
 			return -255;
@@ -5990,12 +5960,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			}else {
 				// The count is built from the first four payload bytes by
 				// CommConst.byteArrayToInt, unlike the one-byte getters above.
-				byte[] countArray = new byte[4];
-				countArray[0] = response[0];
-				countArray[1] = response[1];
-				countArray[2] = response[2];
-				countArray[3] = response[3];
-				return CommConst.byteArrayToInt(countArray);
+				return CommConst.byteArrayToInt(response);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6024,12 +5989,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			if(reply <= 0) {
 				return reply;
 			}else {
-				byte[] countArray = new byte[4];
-				countArray[0] = response[0];
-				countArray[1] = response[1];
-				countArray[2] = response[2];
-				countArray[3] = response[3];
-				return CommConst.byteArrayToInt(countArray);
+				return CommConst.byteArrayToInt(response);
 			}			
 			
 		}catch(Exception e) {
@@ -6059,12 +6019,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			if(reply <= 0) {
 				return -1;
 			}else {
-				byte[] valueBytes = new byte[4];
-				valueBytes[0] = response[0];
-				valueBytes[1] = response[1];
-				valueBytes[2] = response[2];
-				valueBytes[3] = response[3];
-				return CommConst.byteArrayToInt(valueBytes);
+				return CommConst.byteArrayToInt(response);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6124,12 +6079,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			if(reply <= 0) {
 				return -1;
 			}else {
-				byte[] valueBytes = new byte[4];
-				valueBytes[0] = response[0];
-				valueBytes[1] = response[1];
-				valueBytes[2] = response[2];
-				valueBytes[3] = response[3];
-				return CommConst.byteArrayToInt(valueBytes);
+				return CommConst.byteArrayToInt(response);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -6954,12 +6904,7 @@ public abstract class CSCOMMExtend extends CSComm {
             // Success needs a positive reply; the first four bytes become the count using
             // byteArrayToInt's byte order.
             if (reply > 0) {
-                byte[] countArray = new byte[4];
-                countArray[0] = response[0];
-                countArray[1] = response[1];
-                countArray[2] = response[2];
-                countArray[3] = response[3];
-                return CommConst.byteArrayToInt(countArray);
+                return CommConst.byteArrayToInt(response);
             } else {
                 return reply;
             }
@@ -6992,15 +6937,10 @@ public abstract class CSCOMMExtend extends CSComm {
                 return -255;
             }
             {
-                byte[] valueBytes = new byte[4];
-                valueBytes[0] = response[0];
-                valueBytes[1] = response[1];
-                valueBytes[2] = response[2];
-                valueBytes[3] = response[3];
                 // The first four response bytes are decoded as a float with
                 // CommConst.byteArrayToFloat. Sizing failures, a failed exchange and exceptions
                 // return -255 converted to a float.
-                return CommConst.byteArrayToFloat(valueBytes);
+                return CommConst.byteArrayToFloat(response);
             }
 
 
@@ -7068,12 +7008,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
                 // The float is printed only on a positive reply; nothing from it is returned.
                 if (reply > 0) {
-                    byte[] valueBytes = new byte[4];
-                    valueBytes[0] = response[0];
-                    valueBytes[1] = response[1];
-                    valueBytes[2] = response[2];
-                    valueBytes[3] = response[3];
-                    float valueF = CommConst.byteArrayToFloat(valueBytes);
+                    float valueF = CommConst.byteArrayToFloat(response);
 
                     System.out.println("cold energy = " + valueF);
                 }
@@ -7106,12 +7041,7 @@ public abstract class CSCOMMExtend extends CSComm {
 
             int reply = this.sendCommand(dev, getCommandsUtil().commandGetS418LOGRecordStartEndTime(), response, obj);
             if (reply > 0) {
-                byte[] valueBytes = new byte[4];
-                valueBytes[0] = response[0];
-                valueBytes[1] = response[1];
-                valueBytes[2] = response[2];
-                valueBytes[3] = response[3];
-                int startTimeT = CommConst.byteArrayToInt(valueBytes);
+                int startTimeT = CommConst.byteArrayToInt(response);
 
                 logger.info("start time = "+startTimeT);
                 // The value is multiplied by 1000L so the product is a long: 1,000,000,000 seconds
@@ -7119,13 +7049,8 @@ public abstract class CSCOMMExtend extends CSComm {
                 // Calendar is changed in place, so it must be non-null.
                 startTime.setTimeInMillis(startTimeT * 1000L);
 
-                valueBytes = new byte[4];
-                valueBytes[0] = response[4];
-                valueBytes[1] = response[5];
-                valueBytes[2] = response[6];
-                valueBytes[3] = response[7];
 
-                int endTime = CommConst.byteArrayToInt(valueBytes);
+                int endTime = CommConst.byteArrayToInt(Arrays.copyOfRange(response, 4, 8));
 
 
                 logger.info("endTime time = "+endTime);
@@ -7200,14 +7125,9 @@ public abstract class CSCOMMExtend extends CSComm {
 			if (sendCommand(dev, getCommandsUtil().commandSetS418LogTimeStampCompesation(timestamp), response, obj) <= 0) {
 				return -255.0F;
 			}
-			byte[] valueBytes = new byte[4];
-			valueBytes[0] = response[0];
-			valueBytes[1] = response[1];
-			valueBytes[2] = response[2];
-			valueBytes[3] = response[3];
 			// Byte order and bit layout of the conversion are defined by
 			// CommConst.byteArrayToFloat.
-			return CommConst.byteArrayToFloat(valueBytes);
+			return CommConst.byteArrayToFloat(response);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -7416,20 +7336,10 @@ public abstract class CSCOMMExtend extends CSComm {
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
 			reply = sendCommand(dev, getCommandsUtil().commandGetS418TimePosition(startTime, stopTime), response, obj);
 			if(reply > 0){
-				byte[] valueBytes = new byte[4];
-				valueBytes[0] = response[0];
-				valueBytes[1] = response[1];
-				valueBytes[2] = response[2];
-				valueBytes[3] = response[3];
 				// Conversion and byte order are left to CommConst.byteArrayToInt. The same call
 				// decodes both positions.
-				positions.setBeginPosition(CommConst.byteArrayToInt(valueBytes));
-				valueBytes = new byte[4];
-				valueBytes[0] = response[4];
-				valueBytes[1] = response[5];
-				valueBytes[2] = response[6];
-				valueBytes[3] = response[7];
-				positions.setEndPosition(CommConst.byteArrayToInt(valueBytes));
+				positions.setBeginPosition(CommConst.byteArrayToInt(response));
+				positions.setEndPosition(CommConst.byteArrayToInt(Arrays.copyOfRange(response, 4, 8)));
 			}else{
 				logger.error("getS418LogTimePosition reply = " + reply);
 			}
@@ -7874,11 +7784,7 @@ public abstract class CSCOMMExtend extends CSComm {
 			byte[] response = new byte[obj.getTotalNeedReceiveBytes()];
 			reply = sendCommand(dev, getCommandsUtil().commandGetS418GasDensity(), response, obj);
 			if(reply > 0){
-				byte value[] = new byte[4];
-				// Copies the first four payload bytes into their own array because
-				// CommConst.byteArrayToFloat is given a 4-element array.
-				System.arraycopy(response, 0, value, 0, 4);
-				return CommConst.byteArrayToFloat(value);
+				return CommConst.byteArrayToFloat(response);
 			}else{
 				logger.error("getS418GasDensity reply = " + reply);
 			}
